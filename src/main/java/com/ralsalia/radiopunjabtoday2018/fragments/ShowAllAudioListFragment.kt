@@ -1,0 +1,754 @@
+package com.ralsalia.radiopunjabtoday2018.fragments
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.SeekBar
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.DownloadListener
+import com.androidnetworking.interfaces.DownloadProgressListener
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.gms.ads.AdView
+import com.ralsalia.radiopunjabtoday2018.R
+import com.ralsalia.radiopunjabtoday2018.activities.HomeActivity
+import com.ralsalia.radiopunjabtoday2018.adapters.ShowAudioListAdapter
+import com.ralsalia.radiopunjabtoday2018.admob.AdmobUtils
+import com.ralsalia.radiopunjabtoday2018.https.HttpsRequest
+import com.ralsalia.radiopunjabtoday2018.interfaces.ConnectionCallBack
+import com.ralsalia.radiopunjabtoday2018.interfaces.IStreamConstants
+import com.ralsalia.radiopunjabtoday2018.models.Audio
+import com.ralsalia.radiopunjabtoday2018.service.BackgroundService
+import com.ralsalia.radiopunjabtoday2018.service.PlayerService
+
+import java.io.File
+import java.text.SimpleDateFormat
+
+import org.json.JSONObject
+
+/**
+ * Lists a category's audio page by page and drives the shared player controls in HomeActivity. It
+ * plays either a downloaded copy or the remote stream.
+ */
+class ShowAllAudioListFragment : Fragment() {
+
+    private val TAG = "ShowAllAudioListFragment"
+
+    private lateinit var rvAudioList : RecyclerView
+
+    private lateinit var progress : ProgressBar
+
+    val audioList = ArrayList<Audio>()
+
+    var isLoaded = false
+
+    var currentPage = 1
+
+    var lastPage = 1
+
+    private lateinit var layoutManager : LinearLayoutManager
+
+    private var categoryId = 0
+
+    companion object{
+
+        var adapter : ShowAudioListAdapter? = null
+
+        lateinit var context1 : AppCompatActivity
+
+        val mUIHandler = Handler()
+
+        var pos = 0
+
+        /**
+         * The broadcast receiver calls this, and the handler posts the work to the main thread.
+         * The seek listener is attached again on every update, replacing the one set before.
+         */
+        fun updateSong(startTime: String?, endTime: String?, seekMax: Int, seekCurrent: Int) {
+            mUIHandler.post {
+                HomeActivity.tvStartTime.text = startTime
+                HomeActivity.tvEndTime.text = endTime
+                HomeActivity.seekBr.max = seekMax
+                HomeActivity.seekBr.progress = seekCurrent
+
+                HomeActivity.seekBr.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+                    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                        // Setting progress in code also fires this callback with fromUser false.
+                        // Only a drag by the user seeks the player.
+                        if (!fromUser) {
+                            return
+                        } else {
+                            // Seek bar works in seconds, the player in milliseconds
+                            BackgroundService.mAudioPlayer!!.seekTo((progress * 1000).toLong())
+                        }
+                    }
+
+                    override fun onStartTrackingTouch(seekBar: SeekBar?) {
+
+                    }
+
+                    override fun onStopTrackingTouch(seekBar: SeekBar?) {
+
+                    }
+
+                })
+
+                // Adapter is null until a fragment instance has created its view. In that case
+                // only the shared player views are updated.
+                if (adapter != null) {
+                    adapter!!.setStartTime(startTime!!, pos, endTime!!, seekMax, seekCurrent)
+                }
+            }
+        }
+    }
+
+    var pause = true;
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        val view = inflater.inflate(R.layout.show_all_video , container ,false)
+
+        AdmobUtils.loadInterstitial(context as Activity)
+
+        progress = view.findViewById(R.id.progress)
+
+        // Shared through the companion, so static code can reach the hosting activity.
+        context1 = lifecycleActivity as HomeActivity
+
+        categoryId = arguments!!.getInt("category_id")
+
+        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
+
+        (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_title).text = arguments!!.getString("category_name")
+
+        progress.visibility = View.VISIBLE
+
+        // The fields live on the fragment instance, so the list is emptied before callApi refills
+        // it.
+        audioList.clear()
+
+        layoutManager = LinearLayoutManager(lifecycleActivity)
+
+        rvAudioList = view.findViewById(R.id.rv_video_list)
+
+        rvAudioList.layoutManager = layoutManager
+
+        adapter = ShowAudioListAdapter( lifecycleActivity!! , audioList , "ShowAllAudio",
+            object  : ShowAudioListAdapter.clickInterface{
+                override fun onClick(audioPath : String , title  :String , subTitle  :String ,
+                                     audioImgPath : String,
+                                     isPlaying : Boolean,
+                                     position : Int,
+                                     date : String,
+                                     tvStartTime: TextView, tvEndTime: TextView) {
+                    // Kept in the companion so updateSong can tell the adapter which row the
+                    // progress belongs to.
+                    pos = position
+
+
+                    val intent = Intent(lifecycleActivity, BackgroundService::class.java)
+                    // Stops whatever BackgroundService is playing before a new source is chosen
+                    // and started.
+                    lifecycleActivity!!.stopService(intent)
+
+                    Log.i("GET_SHOW_ALL_AUDIO", isPlaying.toString())
+
+                    Glide.with(context!!)
+                        .load(audioImgPath)
+                        .apply(RequestOptions().transform(CenterCrop() , RoundedCorners(15)))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into((lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_song))
+
+                    Log.i("TITLE" , title)
+
+                    (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_song_name).text = title
+                    (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_artist_name).text = subTitle
+
+                    val files = File(getDirName()).listFiles()
+                    Log.i("DIR", getDirName())
+                    Log.i("SIZE1", files!!.size.toString())
+
+                    // Prefer an already downloaded copy of the audio over the remote path
+                    if (files.isNotEmpty()) {
+
+                        // Each file that doesn't match resets the source to the remote path, and a
+                        // match breaks out. The source ends as the local file if any file matched,
+                        // and audioPath otherwise.
+                        for (file in files) {
+
+                            @SuppressLint("SimpleDateFormat") val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                            @SuppressLint("SimpleDateFormat") val simpleDateFormat1 = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
+
+                            val convertDateToYYYY_MM_DD = simpleDateFormat.parse(date)
+
+                            val name = "${title}_" + simpleDateFormat1.format(convertDateToYYYY_MM_DD!!) + ".mp3"
+
+                            Log.i("file_name", file.name)
+                            Log.i("NAME", name)
+
+                            // Regex.fromLiteral escapes every character, so this is an exact match
+                            // of the whole name. Titles with brackets or dots match literally.
+                            if (Regex.fromLiteral(name).matches(file.name)) {
+
+                                Log.i("MATCH_NAME", Regex.fromLiteral(name).matches(file.name).toString())
+
+                                // The local copy replaces the remote path for both stream keys.
+                                IStreamConstants.URL_STREAM = file.absolutePath
+                                IStreamConstants.URL_ROOT_STREAM = file.absolutePath
+
+                                break
+
+                            } else {
+                                IStreamConstants.URL_STREAM = audioPath
+                                IStreamConstants.URL_ROOT_STREAM = audioPath
+                            }
+
+                        }
+
+                    } else {
+                        IStreamConstants.URL_STREAM = audioPath
+                        IStreamConstants.URL_ROOT_STREAM = audioPath
+                    }
+
+                    // Makes the next playAudio call do the opposite of what this click did. After
+                    // starting, the next tap stops.
+                    pause = isPlaying
+
+                    Log.i("PATHHHHHHH" ,  IStreamConstants.URL_STREAM)
+
+                    if (isPlaying){
+                        startPlaying(IStreamConstants.URL_STREAM)
+
+                        audioList[position].isPlaying = true
+
+                        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+
+                        adapter!!.notifyDataSetChanged()
+
+                    }else{
+
+                        stopPlaying()
+
+                        audioList[position].isPlaying = false
+
+                        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+
+                        adapter!!.notifyDataSetChanged()
+                    }
+
+                    (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object  : View.OnClickListener{
+                        override fun onClick(v: View?) {
+
+
+                            // The listener lives on the activity's view and can outlast this
+                            // fragment. It acts only while this fragment type is the one shown in
+                            // frm_layout.
+                            if (lifecycleActivity != null){
+
+                                val currentFrag = (lifecycleActivity as HomeActivity).supportFragmentManager.findFragmentById(R.id.frm_layout)
+
+                                Log.i("FRGGG" , currentFrag.toString())
+
+                                if (currentFrag is ShowAllAudioListFragment){
+
+                                    playAudio(position)
+
+                                }
+
+                            }
+
+
+                        }
+
+                    })
+
+                    registerBroadcastReceiver()
+
+                }
+
+                @SuppressLint("SimpleDateFormat")
+                override fun download(audioPath: String, audioTitle: String, date: String, downloadProgress: ProgressBar) {
+
+                    Log.i("get_dir_name", getDirName())
+
+                    val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                    val simpleDateFormat1 = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
+
+                    val convertDateToYYYY_MM_DD = simpleDateFormat.parse(date)
+
+                    val dirName = getDirName()
+                    // This name must match the one the play handler builds when it looks for a
+                    // local copy. Both use the same two patterns, so a created_at in "yyyy-MM-dd
+                    // hh:mm:ss" becomes "<title>_dd_MM_yyyy_hh_mm_a.mp3".
+                    val fileName = "${audioTitle}_" + simpleDateFormat1.format(convertDateToYYYY_MM_DD!!) + ".mp3"
+
+                    val baseDir = File(dirName).canonicalFile
+                    // The file name is built from the title, so a title containing path separators
+                    // or ".." could resolve outside the download folder. The canonical path must
+                    // stay strictly inside the folder, or the download is skipped.
+                    if (!File(baseDir, fileName).canonicalPath.startsWith(baseDir.path + File.separator)) {
+                        Log.i("ERROR", "Invalid file name: $fileName")
+                        return
+                    }
+
+                    AndroidNetworking.download(audioPath, dirName, fileName)
+
+                            .setTag("downloadTest")
+                            .setPriority(Priority.MEDIUM)
+                            .build()
+                            .setDownloadProgressListener(object : DownloadProgressListener {
+                                override fun onProgress(bytesDownloaded: Long, totalBytes: Long) {
+                                    // Multiplying before dividing keeps integer precision. 512 of
+                                    // 2048 bytes gives 512 * 100 / 2048 = 25.
+                                    val progress: Int = (bytesDownloaded * 100 / totalBytes).toInt()
+
+                                    downloadProgress.visibility = View.VISIBLE
+
+                                    downloadProgress.progress = progress
+
+                                    Log.i("PROGRESS", progress.toString())
+                                }
+                            })
+            .startDownload(object : DownloadListener {
+                override fun onDownloadComplete() {
+
+                    downloadProgress.visibility = View.GONE
+
+                    Log.i("COMPLETE", "complete")
+                }
+
+                override fun onError(anError: ANError) {
+                    Log.i("ERROR", anError.toString())
+                }
+            })
+                }
+
+        })
+
+        rvAudioList.adapter = adapter
+
+        rvAudioList.addOnScrollListener(object : RecyclerView.OnScrollListener(){
+
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+
+                    val visibleItemCount = layoutManager.findLastVisibleItemPosition()
+
+                    Log.i("GET_COUNT" , adapter!!.itemCount.toString())
+                    Log.i("GET_TOTAL" , visibleItemCount.toString())
+
+                    // Load the next page once the last item becomes visible
+                    if (visibleItemCount == adapter!!.itemCount - 1){
+
+                        Log.i("ISLOAD" , isLoaded.toString())
+
+                        if (isLoaded){
+
+                            Log.i("CURR_PAGE" , currentPage.toString())
+
+                            isLoaded = false
+
+                            callApi(currentPage)
+                        }
+
+
+
+                    }
+
+            }
+
+        })
+
+
+        callApi(currentPage)
+
+        if (BackgroundService.isAudioPlay()){
+
+            registerBroadcastReceiver()
+
+        }
+
+        val mAdView : AdView = view.findViewById(R.id.adView)
+
+        AdmobUtils.AdMob(requireActivity(), mAdView)
+
+        return view
+    }
+
+    fun playAudio(position: Int) {
+        Log.i("PAUSE1523555", pause.toString())
+
+        val intentService = Intent(lifecycleActivity, PlayerService::class.java)
+        lifecycleActivity!!.stopService(intentService)
+
+
+        // pause false starts the stream and pause true stops it. Each call flips the flag, so
+        // repeated taps on iv_play toggle playback.
+        if (pause == false) {
+            pause = true
+
+
+            (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+
+            val intent = Intent(lifecycleActivity, BackgroundService::class.java)
+
+            Log.i("GET_URLLL", IStreamConstants.URL_STREAM)
+
+            //Put uri
+            intent.putExtra("KEY_URL_PLAY",  IStreamConstants.URL_STREAM)
+            intent.putExtra("KEY_ROOT_STREAM", IStreamConstants.URL_ROOT_STREAM)
+            //Put type
+            val type = "mp3"
+            if (type == "MP3") {
+                intent.putExtra("KEY_TYPE_STREAM", 2)
+            } else if (type == "AAC") {
+                intent.putExtra("KEY_TYPE_STREAM", 1)
+            }
+            //Put source
+            val source = "Shoutcast"
+            if (source == "Shoutcast") {
+                intent.putExtra("KEY_SOURCE_STREAM", 2)
+            }
+            //End put source
+            // Put default info.
+            val defaultInfo = String.format(
+                getString(R.string.format_info_default),
+                getString(R.string.app_name)
+            )
+            intent.putExtra("KEY_DEFAULT_INFO", defaultInfo)
+            //End put default info.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+                lifecycleActivity!!.startForegroundService(intent)
+            } else {
+
+                lifecycleActivity!!.startService(intent)
+            }
+
+            adapter!!.isPlaying = true
+
+            audioList[position].isPlaying = true
+
+            adapter!!.notifyDataSetChanged()
+
+        } else {
+
+            pause = false
+
+            (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+
+            val intent = Intent(lifecycleActivity, BackgroundService::class.java)
+
+            lifecycleActivity!!.stopService(intent)
+
+            adapter!!.isPlaying = false
+
+            audioList[position].isPlaying = false
+
+            adapter!!.notifyDataSetChanged()
+        }
+    }
+
+    fun startPlaying(audioPath: String) {
+
+        // Both stream keys point at the same path, whether it is local or remote.
+        IStreamConstants.URL_STREAM = audioPath
+        IStreamConstants.URL_ROOT_STREAM = audioPath
+
+        val intentService = Intent(lifecycleActivity, PlayerService::class.java)
+        lifecycleActivity!!.stopService(intentService)
+
+        val intent = Intent(context, BackgroundService::class.java)
+
+        Log.i("SHOWALLGET_URLLL1523", IStreamConstants.URL_STREAM)
+
+        //Put uri
+        intent.putExtra("KEY_URL_PLAY", IStreamConstants.URL_STREAM)
+        intent.putExtra("KEY_ROOT_STREAM", IStreamConstants.URL_ROOT_STREAM)
+        //Put type
+        val type = "mp3"
+        if (type == "MP3") {
+            intent.putExtra("KEY_TYPE_STREAM", 2)
+        } else if (type == "AAC") {
+            intent.putExtra("KEY_TYPE_STREAM", 1)
+        }
+        //Put source
+        val source = "Shoutcast"
+        if (source == "Shoutcast") {
+            intent.putExtra("KEY_SOURCE_STREAM", 2)
+        }
+        //End put source
+        // Put default info.
+        val defaultInfo = String.format(
+            getString(R.string.format_info_default),
+            getString(R.string.app_name)
+        )
+        intent.putExtra("KEY_DEFAULT_INFO", defaultInfo)
+        //End put default info.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            lifecycleActivity!!.startForegroundService(intent)
+        } else {
+
+            lifecycleActivity!!.startService(intent)
+        }
+    }
+
+
+    fun stopPlaying() {
+
+        val intent = Intent(context, BackgroundService::class.java)
+
+        // Safe call: does nothing when the fragment is detached from its activity.
+        lifecycleActivity?.stopService(intent)
+    }
+
+    class PlayerBroadcast : BroadcastReceiver(){
+        override fun onReceive(p0: Context?, intent: Intent?)
+        {
+            try {
+                if (intent != null) {
+                    // A null action throws here, and the catch below swallows it.
+                    val action = intent.action!!
+
+                    Log.i("ACTION", action)
+
+                    // Only stop and update.song change the UI. The other registered actions arrive
+                    // but are ignored.
+                    when (action) {
+                        "com.dobao.intent.stop" -> {
+
+                            // Resets times and seek bar to zero before they are hidden, so stale
+                            // values don't show when they reappear.
+                            updateSong("00:00" , "00:00" ,0 , 0)
+
+                            HomeActivity.seekBr.visibility = View.GONE
+                            HomeActivity.tvStartTime.visibility = View.GONE
+                            HomeActivity.tvEndTime.visibility = View.GONE
+                        }
+
+                        "com.dobao.intent.update.song" -> {
+
+                            val startTime = intent.getStringExtra("START_TIME")
+                            val endTime = intent.getStringExtra("END_TIME")
+                            val seekMax = intent.getIntExtra("SEEK_MAX_POSITION", 0)
+                            val seekCurrent = intent.getIntExtra("SEEK_POSITION", 0)
+
+                            HomeActivity.seekBr.visibility = View.VISIBLE
+                            HomeActivity.tvStartTime.visibility = View.VISIBLE
+                            HomeActivity.tvEndTime.visibility = View.VISIBLE
+
+                            updateSong(startTime , endTime , seekMax, seekCurrent)
+
+                        }
+                    }
+                }
+            }catch (e : Exception){
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private var mPlayerBroadcast: PlayerBroadcast? = null
+
+    fun registerBroadcastReceiver() {
+
+        // Registers at most once per fragment instance. Both onCreateView and the play handler
+        // call this.
+        if (mPlayerBroadcast != null) return
+
+        mPlayerBroadcast = PlayerBroadcast()
+        val playerFilter = IntentFilter()
+        playerFilter.addAction("com.dobao.intent.exception")
+        playerFilter.addAction("com.dobao.intent.play")
+        playerFilter.addAction("com.dobao.intent.stop")
+        playerFilter.addAction("com.dobao.intent.buffering")
+        playerFilter.addAction("com.dobao.intent.update.song")
+        lifecycleActivity!!.registerReceiver(mPlayerBroadcast, playerFilter)
+    }
+
+    fun callApi(page : Int){
+
+        Log.i("CURR_PAGE" , page.toString())
+
+        Log.i("LAST_PAGE" , lastPage.toString())
+
+        // lastPage starts at 1, so the first request always goes out. After that it comes from
+        // "last_page" in each response. Pages beyond it are never requested.
+        if (page <= lastPage) {
+
+            progress.visibility = View.VISIBLE
+
+            HttpsRequest(
+                "https://api.audio-service.example/api/category/" + categoryId + "/audio?page=" + page
+
+            ).stringGetJson(TAG, object : ConnectionCallBack {
+                override fun onResponse(flag: Boolean, msg: String, response: String?) {
+
+                    Log.i("RES" , response!!)
+
+                    // Set before parsing, so a failed parse still allows the next scroll to
+                    // request again.
+                    isLoaded = true
+
+                    progress.visibility = View.GONE
+
+                    currentPage = loadData(response)
+
+
+                }
+
+            })
+        }
+    }
+
+    /**
+     * Appends the page's items to audioList and returns the next page number. After page 1 with
+     * last_page 1, this returns 2, and callApi(2) does nothing.
+     */
+    fun loadData(response : String) : Int{
+
+        val jsonObj1 = JSONObject(response)
+
+        // A response without "audio" or "data" throws here.
+        val audioObj = jsonObj1.optJSONObject("audio")!!
+
+        val array = audioObj.optJSONArray("data")!!
+
+        for (i in 0 until array.length()){
+
+            val jsonObj = array.optJSONObject(i)
+
+            val id = jsonObj.optInt("id")
+            val title = jsonObj.optString("title")
+            val subtitle = jsonObj.optString("subtitle")
+            val audio_path = jsonObj.optString("audio_path")
+            val img_path = jsonObj.optString("img_path")
+            val created_at = jsonObj.optString("created_at")
+
+            audioList.add( Audio(id , title , subtitle , audio_path , img_path , false , created_at))
+        }
+
+        currentPage++
+
+        Log.i("PAGE" , currentPage.toString())
+
+        lastPage = audioObj.optInt("last_page")
+
+        adapter!!.notifyDataSetChanged()
+
+        return currentPage
+    }
+
+   override fun onResume() {
+        super.onResume()
+
+        Log.i("START" , BackgroundService.isAudioPlay().toString())
+
+
+        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+
+                if (BackgroundService.isAudioPlay()){
+
+                    // Guards the audioList[0] access below while the list is still empty.
+                    if (audioList.size != 0){
+
+                        stopPlaying()
+
+                        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+
+                        adapter!!.isPlaying = false
+
+                        audioList[0].isPlaying = false
+
+                        adapter!!.notifyDataSetChanged()
+                    }
+
+
+
+                }else{
+
+                    if (audioList.size != 0 && lifecycleActivity != null) {
+
+
+                        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+
+                        startPlaying(audioList[0].audioPath)
+
+                        adapter!!.isPlaying = true
+
+                        audioList[0].isPlaying = true
+
+                        adapter!!.notifyDataSetChanged()
+                    }
+
+                }
+
+
+            }
+
+        })
+
+        // Syncs the shared play icon with the service state whenever the fragment comes back.
+        if (BackgroundService.isAudioPlay()){
+
+            pause = false
+
+            (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+        }else{
+
+
+            pause = true
+
+            (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+        }
+
+    }
+
+    fun getDirName() : String{
+
+        // Prefers external cache storage and falls back to internal cache. Both hold the
+        // downloads, and the lookup in the play handler reads the same folder.
+        val folder = File((lifecycleActivity?.externalCacheDir ?: lifecycleActivity?.cacheDir)!!.absolutePath + "/Downloaded Audio")
+
+        // mkdirs creates any missing parents. Without the folder, listFiles in the play handler
+        // would return null.
+        if (!folder.exists()){
+
+            folder.mkdirs()
+
+        }
+
+        return folder.absolutePath
+    }
+}
