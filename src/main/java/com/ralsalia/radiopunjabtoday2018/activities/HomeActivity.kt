@@ -56,9 +56,9 @@ class HomeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         MobileAds.initialize(this)
-        tvStartTime = findViewById(com.ralsalia.radiopunjabtoday2015.R.id.tv_start)
-        tvEndTime = findViewById(com.ralsalia.radiopunjabtoday2015.R.id.tv_end)
-        seekBr = findViewById(com.ralsalia.radiopunjabtoday2015.R.id.seek)
+        tvStartTime = findViewById(R.id.tv_start)
+        tvEndTime = findViewById(R.id.tv_end)
+        seekBr = findViewById(R.id.seek)
         AndroidNetworking.initialize(this)
         checkRunTimePermission()
 

@@ -94,7 +94,7 @@ class ShowAudioListAdapter(
                         return
                     }
                     // Seek bar progress is in seconds, the player expects milliseconds
-                    BackgroundService.mAudioPlayer!!.seekTo(progress * 1000)
+                    BackgroundService.mAudioPlayer!!.seekTo(progress * 1000L)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -147,7 +147,7 @@ class ShowAudioListAdapter(
         seekMax1 = seekMax
         seekCurrent1 = seekCurrent
         if(!audioList.isEmpty()){
-            audioList[pos].isPlaying = BackgroundService.isAudioPlay()
+            audioList[pos].isPlaying = BackgroundService.isAudioPlay
         }
        // The second argument is only a payload. onBindViewHolder with payloads is not overridden,
        // so the row is fully rebound.
@@ -224,8 +224,8 @@ class ShowAudioListAdapter(
     }
 
         interface clickInterface{
-            fun onClick(audioPath: String?,title : String,subTitle:String,audioImgPath:String?,isPlaying :Boolean,position : Int,date:String?,tvStartTime:TextView,tvEndTime : TextView)
-            fun download(audioPath: String?,audioTitle : String,date:String?,downloadProgress:ProgressBar)
+            fun onClick(audioPath: String,title : String,subTitle:String,audioImgPath:String,isPlaying :Boolean,position : Int,date:String,tvStartTime:TextView,tvEndTime : TextView)
+            fun download(audioPath: String,audioTitle : String,date:String,downloadProgress:ProgressBar)
         }
 
     /**

@@ -92,7 +92,7 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
                     // the player back.
                     if (fromUser) {
                         // The seek bar counts seconds and seekTo takes milliseconds.
-                        BackgroundService.mAudioPlayer!!.seekTo(progress * 1000)
+                        BackgroundService.mAudioPlayer!!.seekTo(progress * 1000L)
                     }
                 }
 

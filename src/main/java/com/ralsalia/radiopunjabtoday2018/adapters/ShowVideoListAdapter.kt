@@ -79,8 +79,8 @@ class ShowVideoListAdapter(private val context: Context, private val videoList: 
                 // Audio stops first: flags are cleared and both services stopped before the video
                 // fragment opens.
                 onClick1.stopService()
-                BackgroundService.setAudioPlay(false)
-                PlayerService.setStartedPlay(false)
+                BackgroundService.isAudioPlay = false
+                PlayerService.isStartedPlay = false
                 val intent = Intent(context, PlayerService::class.java)
                 context.stopService(intent)
                 val back = Intent(context, BackgroundService::class.java)

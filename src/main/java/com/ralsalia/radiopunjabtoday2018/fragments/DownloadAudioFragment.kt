@@ -143,7 +143,7 @@ class DownloadAudioFragment : Fragment() {
 
         // When playback is already running on return, the receiver is attached again so the seek
         // bar and times keep updating without a new click.
-        if (BackgroundService.isAudioPlay()) {
+        if (BackgroundService.isAudioPlay) {
             registerBroadcastReceiver()
         }
         return view
@@ -233,7 +233,7 @@ class DownloadAudioFragment : Fragment() {
             } else {
                 activity!!.startService(mPlayer)
             }
-            adapter.setPlaying(true)
+            adapter.isPlaying = true
             audioList[position].isPlaying = true
             adapter.notifyDataSetChanged()
         } else {
@@ -242,7 +242,7 @@ class DownloadAudioFragment : Fragment() {
 
             val mPlayer = Intent(activity, BackgroundService::class.java)
             activity!!.stopService(mPlayer)
-            adapter.setPlaying(false)
+            adapter.isPlaying = false
             audioList[position].isPlaying = false
             adapter.notifyDataSetChanged()
         }
@@ -250,18 +250,18 @@ class DownloadAudioFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        Log.i("START", BackgroundService.isAudioPlay().toString())
+        Log.i("START", BackgroundService.isAudioPlay.toString())
 
         (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object : View.OnClickListener {
             // This replaces the listener set by a row click. It always acts on the first file and
             // does nothing when the list is empty.
             override fun onClick(view: View) {
-                if (BackgroundService.isAudioPlay()) {
+                if (BackgroundService.isAudioPlay) {
                     if (audioList.size != 0) {
                         stopPlaying()
                         (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play)
                             .setImageResource(R.drawable.play_song)
-                        adapter.setPlaying(false)
+                        adapter.isPlaying = false
                         audioList[0].isPlaying = false
                         adapter.notifyDataSetChanged()
                     }
@@ -272,7 +272,7 @@ class DownloadAudioFragment : Fragment() {
                         (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play)
                             .setImageResource(R.drawable.radio_pause)
                         startPlaying(audioList[0].audioPath)
-                        adapter.setPlaying(true)
+                        adapter.isPlaying = true
                         audioList[0].isPlaying = true
                         adapter.notifyDataSetChanged()
                     }
@@ -283,7 +283,7 @@ class DownloadAudioFragment : Fragment() {
         })
         // Brings pause and the play icon in line with the service's real state after returning to
         // the screen.
-        if (BackgroundService.isAudioPlay()) {
+        if (BackgroundService.isAudioPlay) {
 
             pause = false
             (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)

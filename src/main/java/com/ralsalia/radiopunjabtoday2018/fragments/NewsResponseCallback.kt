@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Fills the home fragment's news list from a JSON reply, then sets up the news grid and the
  * view-all link.
  */
-class NewsResponseCallback(private val fragment: HomeFragment) : ConnectionCallBack {
+class NewsResponseCallback(val fragment: HomeFragment) : ConnectionCallBack {
 
     override fun onResponse(flag: Boolean, msg: String, response: String?) {
         // The progress bar is hidden whether or not the request succeeded.
@@ -28,9 +28,9 @@ class NewsResponseCallback(private val fragment: HomeFragment) : ConnectionCallB
                 fragment.newsList.add(
                     News(
                         title = jsonObject.optString("title"),
-                        content_text = jsonObject.optString("content_text"),
-                        image_url = jsonObject.optString("image"),
-                        date_time = jsonObject.optString("date_published")
+                        detail = jsonObject.optString("content_text"),
+                        imgUrl = jsonObject.optString("image"),
+                        dateTime = jsonObject.optString("date_published")
                     )
                 )
 

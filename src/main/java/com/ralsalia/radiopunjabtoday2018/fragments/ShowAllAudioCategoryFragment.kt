@@ -20,6 +20,7 @@ import com.ralsalia.radiopunjabtoday2018.adapters.ShowAudioCategoryAdapter
 import com.ralsalia.radiopunjabtoday2018.admob.AdmobUtils
 import com.ralsalia.radiopunjabtoday2018.https.HttpsRequest
 import com.ralsalia.radiopunjabtoday2018.interfaces.ConnectionCallBack
+import com.ralsalia.radiopunjabtoday2018.interfaces.IStreamConstants
 import com.ralsalia.radiopunjabtoday2018.models.Category
 
 import java.util.ArrayList
@@ -46,7 +47,7 @@ class ShowAllAudioCategoryFragment : Fragment() {
         audioCategoryList.clear()
         val rvVideoList = view.findViewById<RecyclerView>(R.id.rv_video_list)
         rvVideoList.layoutManager = LinearLayoutManager(activity)
-        HttpsRequest("https://api.station-app.example/api/category/audio").stringGetJson(TAG, object : ConnectionCallBack {
+        HttpsRequest(IStreamConstants.BASE_PATH + "category/audio").stringGetJson(TAG, object : ConnectionCallBack {
             override fun onResponse(flag: Boolean, msg: String, response: String?) {
                 // Hidden before checking flag, so a failed request does not leave the spinner
                 // showing.

@@ -391,7 +391,7 @@ class ShowAllAudioListFragment : Fragment() {
 
         callApi(currentPage)
 
-        if (BackgroundService.isAudioPlay()){
+        if (BackgroundService.isAudioPlay){
 
             registerBroadcastReceiver()
 
@@ -609,7 +609,7 @@ class ShowAllAudioListFragment : Fragment() {
             progress.visibility = View.VISIBLE
 
             HttpsRequest(
-                "https://api.audio-service.example/api/category/" + categoryId + "/audio?page=" + page
+                IStreamConstants.BASE_PATH + "category/" + categoryId + "/audio?page=" + page
 
             ).stringGetJson(TAG, object : ConnectionCallBack {
                 override fun onResponse(flag: Boolean, msg: String, response: String?) {
@@ -672,13 +672,13 @@ class ShowAllAudioListFragment : Fragment() {
    override fun onResume() {
         super.onResume()
 
-        Log.i("START" , BackgroundService.isAudioPlay().toString())
+        Log.i("START" , BackgroundService.isAudioPlay.toString())
 
 
         (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
 
-                if (BackgroundService.isAudioPlay()){
+                if (BackgroundService.isAudioPlay){
 
                     // Guards the audioList[0] access below while the list is still empty.
                     if (audioList.size != 0){
@@ -720,7 +720,7 @@ class ShowAllAudioListFragment : Fragment() {
         })
 
         // Syncs the shared play icon with the service state whenever the fragment comes back.
-        if (BackgroundService.isAudioPlay()){
+        if (BackgroundService.isAudioPlay){
 
             pause = false
 

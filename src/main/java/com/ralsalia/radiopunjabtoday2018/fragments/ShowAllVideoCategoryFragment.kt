@@ -20,6 +20,7 @@ import com.ralsalia.radiopunjabtoday2018.adapters.ShowVideoCategoryListAdapter
 import com.ralsalia.radiopunjabtoday2018.admob.AdmobUtils
 import com.ralsalia.radiopunjabtoday2018.https.HttpsRequest
 import com.ralsalia.radiopunjabtoday2018.interfaces.ConnectionCallBack
+import com.ralsalia.radiopunjabtoday2018.interfaces.IStreamConstants
 import com.ralsalia.radiopunjabtoday2018.models.Category
 
 import java.util.ArrayList
@@ -47,7 +48,7 @@ class ShowAllVideoCategoryFragment : Fragment() {
         // from showing every category twice.
         videoCategoryList.clear()
         rvVideoList.layoutManager = LinearLayoutManager(activity)
-        HttpsRequest("https://api.station-app.example/api/category/video").stringGetJson(TAG, object : ConnectionCallBack {
+        HttpsRequest(IStreamConstants.BASE_PATH + "category/video").stringGetJson(TAG, object : ConnectionCallBack {
             override fun onResponse(flag: Boolean, msg: String, response: String?) {
                 // Hidden for both success and failure, before flag is checked.
                 progressBar.visibility = View.GONE

@@ -21,6 +21,7 @@ import com.ralsalia.radiopunjabtoday2018.adapters.ShowVideoListAdapter
 import com.ralsalia.radiopunjabtoday2018.admob.AdmobUtils
 import com.ralsalia.radiopunjabtoday2018.https.HttpsRequest
 import com.ralsalia.radiopunjabtoday2018.interfaces.ConnectionCallBack
+import com.ralsalia.radiopunjabtoday2018.interfaces.IStreamConstants
 import com.ralsalia.radiopunjabtoday2018.models.Video
 
 import org.json.JSONObject
@@ -96,7 +97,7 @@ class ShowAllVideoListFragment:Fragment(){
         // is requested. A missing "last_page" reads as 0 and stops paging.
         if (currentPage<=lastPage){
             progress.visibility=View.VISIBLE
-            val request = HttpsRequest("https://app.station.example/api/category/${categoryId}/video?page=${currentPage}")
+            val request = HttpsRequest(IStreamConstants.BASE_PATH + "category/${categoryId}/video?page=${currentPage}")
             request.stringGetJson(TAG,object :ConnectionCallBack{
                 override fun onResponse(flag: Boolean, msg: String, response: String?) {
                     Log.i("RES",response!!)

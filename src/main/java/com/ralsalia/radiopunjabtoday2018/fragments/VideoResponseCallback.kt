@@ -29,10 +29,10 @@ class VideoResponseCallback(private val fragment: HomeFragment) : ConnectionCall
                 val jsonObject = jsonArray.optJSONObject(i)
                 fragment.videoList.add(
                         Video(
-                                id = jsonObject.optInt("id"),
-                                title = jsonObject.optString("title"),
-                                path = jsonObject.optString("url"),
-                                catID = jsonObject.optInt("category_id")
+                                videoId = jsonObject.optInt("id"),
+                                videoTitle = jsonObject.optString("title"),
+                                videoPath = jsonObject.optString("url"),
+                                categoryId = jsonObject.optInt("category_id")
                         )
                 )
 

@@ -6,7 +6,7 @@ import android.view.View
 import com.ralsalia.radiopunjabtoday2018.R
 import java.io.Serializable
 
-internal class ViewAllNewsClickListener(private val outer: NewsApiCallback,private val viewAllFragment: ShowAllNewsFragment) : View.OnClickListener {
+internal class ViewAllNewsClickListener(private val outer: NewsResponseCallback,private val viewAllFragment: ShowAllNewsFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         // From 1 the counter cycles 2, 3, then 4 resets to 1, giving an extra ad load every third

@@ -11,15 +11,11 @@ interface IStreamConstants{
         const val KEY_URL_PLAY = "KEY_URL_PLAY"
 
         /**
-         * Ends with a slash so endpoint paths append directly.
-         */
-        const val BASE_PATH = "https://api.station.example/api/"
-
-
-        /**
          * These are vars, so any code can reassign them at runtime. Readers always see the last
-         * value set.
+         * value set. BASE_PATH ends with a slash so endpoint paths append directly.
          */
+        var BASE_PATH = "https://api.station.example/api/"
+        var URL_LIVE_STREAM = "https://stream.station.example/live"
         var SONG_NAME = "song_name"
         var URL_STREAM = ""
         var URL_ROOT_STREAM = ""

@@ -20,13 +20,12 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -262,10 +261,10 @@ class BackgroundService : Service(), IStreamConstants {
             val bandwidthMeter = DefaultBandwidthMeter()
             // The adaptive selector chooses among bitrate variants using the measured bandwidth,
             // which matters for HLS streams.
-            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
-            mAudioPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
+            mAudioPlayer = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
 
             //event listener
             mAudioPlayer!!.addListener(object : Player.EventListener {
@@ -392,13 +391,13 @@ class BackgroundService : Service(), IStreamConstants {
                     // callbacks and the song title is never updated for them.
                     dataSourceFactory = DefaultDataSourceFactory(this, "exoplayer-codelab")
                     // This is the MediaSource representing the media to be played.
-                    videoSource = ExtractorMediaSource.Factory(dataSourceFactory)
+                    videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(DefaultExtractorsFactory())
                             .createMediaSource(Uri.parse(mPlayUrl))
                     mAudioPlayer!!.prepare(videoSource)
                 } else {
                     // This is the MediaSource representing the media to be played.
-                    videoSource = ExtractorMediaSource.Factory(dataSourceFactory)
+                    videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(DefaultExtractorsFactory())
                             .createMediaSource(Uri.parse(mPlayUrl))
                     mAudioPlayer!!.prepare(videoSource)
@@ -535,7 +534,7 @@ class BackgroundService : Service(), IStreamConstants {
         val onAir = getString(R.string.app_name)
 
         val remoteViews = RemoteViews(packageName, R.layout.custom_push)
-        remoteViews.setImageViewResource(com.ralsalia.radiopunjabtoday2015.R.id.iv_icon, R.mipmap.ic_launcher)
+        remoteViews.setImageViewResource(R.id.iv_icon, R.mipmap.ic_launcher)
         remoteViews.setTextViewText(R.id.tv_text, onAir)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -19,13 +19,12 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -247,9 +246,9 @@ class PlayerService : Service(), IStreamConstants {
             // Get audio focus
             tryToGetAudioFocus()
             val bandwidthMeter = DefaultBandwidthMeter()
-            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
             val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-            mAudioPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
+            mAudioPlayer = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
             // The listener is added before prepare, so errors raised while preparing still reach
             // onPlayerError.
             mAudioPlayer!!.addListener(object : Player.EventListener {
@@ -350,13 +349,13 @@ class PlayerService : Service(), IStreamConstants {
                     // fire and the song name is never updated for these URLs.
                     dataSourceFactory = DefaultDataSourceFactory(this, "exoplayer-codelab")
                     val extractorsFactory = DefaultExtractorsFactory()
-                    val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
+                    val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(extractorsFactory)
                             .createMediaSource(Uri.parse(mPlayUrl!!))
                     mAudioPlayer!!.prepare(mediaSource)
                 } else {
                     val extractorsFactory = DefaultExtractorsFactory()
-                    val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
+                    val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                             .setExtractorsFactory(extractorsFactory)
                             .createMediaSource(Uri.parse(mPlayUrl!!))
                     mAudioPlayer!!.prepare(mediaSource)
@@ -456,7 +455,7 @@ class PlayerService : Service(), IStreamConstants {
         val appName = getString(R.string.app_name)
         val packageName = packageName
         val remoteViews = RemoteViews(packageName, R.layout.custom_push)
-        remoteViews.setImageViewResource(com.ralsalia.radiopunjabtoday2015.R.id.iv_icon, R.mipmap.ic_launcher)
+        remoteViews.setImageViewResource(R.id.iv_icon, R.mipmap.ic_launcher)
         remoteViews.setTextViewText(R.id.tv_text, appName)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -525,7 +524,7 @@ class PlayerService : Service(), IStreamConstants {
          * Shared by every instance in the process. startStream returns early while this is true;
          * only stopStream sets it back to false.
          */
-        var isStartedPlay = true
+        var isStartedPlay = false
     }
 
 
