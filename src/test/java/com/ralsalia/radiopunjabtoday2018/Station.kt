@@ -9,25 +9,31 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 /**
- * The station's server for a test: each path answers with the body that [routes] gives, 404
- * otherwise. BASE_PATH points at it, and every request is kept in [paths].
+ * The station's server for a test: each path under /api/ answers with the body that [routes]
+ * gives, 404 otherwise, and /files/ serves an MP3. BASE_PATH points at it, and every request is
+ * kept in [paths]. The home lists are there from the start.
  */
-class Station(val routes: MutableMap<String, String> = homeRoutes()) {
+class Station {
     val server = MockWebServer()
     val paths = java.util.concurrent.CopyOnWriteArrayList<String>()
+    val mp3 = File("stubs/station/files/evening.mp3").readBytes()
 
     init {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!.removePrefix("/api/")
                 paths.add(path)
+                if (path.startsWith("/files/")) return MockResponse().setBody(Buffer().write(mp3))
                 val body = routes[path] ?: return MockResponse().setResponseCode(404)
                 return MockResponse().setBody(body)
             }
@@ -36,7 +42,13 @@ class Station(val routes: MutableMap<String, String> = homeRoutes()) {
         IStreamConstants.BASE_PATH = server.url("/api/").toString()
     }
 
-    fun url(path: String) = server.url(path).toString()
+    fun file(name: String) = server.url("/files/$name").toString()
+
+    val routes = mutableMapOf(
+        "audio" to """{"audio":[${audio(1, "Morning", file("a1.mp3"))},${audio(2, "Evening", file("a2.mp3"))}]}""",
+        "news" to """{"items":[${(1..4).joinToString(",") { news(it) }}]}""",
+        "video" to """{"video":[${video(1, "Clip one")},${video(2, "Clip two")}]}"""
+    )
 
 
     companion object {
@@ -48,12 +60,6 @@ class Station(val routes: MutableMap<String, String> = homeRoutes()) {
 
         fun news(i: Int) =
             """{"title":"News $i","content_text":"Text $i","image":"http://img/$i.png","date_published":"2026-12-0${i}T09:30:00+05:30"}"""
-
-        fun homeRoutes() = mutableMapOf(
-            "audio" to """{"audio":[${audio(1, "Morning", "http://127.0.0.1:1/a1.mp3")},${audio(2, "Evening", "http://127.0.0.1:1/a2.mp3")}]}""",
-            "news" to """{"items":[${(1..4).joinToString(",") { news(it) }}]}""",
-            "video" to """{"video":[${video(1, "Clip one")},${video(2, "Clip two")}]}"""
-        )
     }
 }
 
@@ -61,11 +67,27 @@ class Station(val routes: MutableMap<String, String> = homeRoutes()) {
 fun launchHome(): HomeActivity {
     Robolectric.buildActivity(SplashActivity::class.java).setup()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
-    val fragment = home.supportFragmentManager.findFragmentById(R.id.frm_layout) as HomeFragment
+    val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    val fragment = home.shown() as HomeFragment
     idleUntil { fragment.rvAudio.adapter != null && fragment.rvNews.adapter != null && fragment.rvVideo.adapter != null }
     return home
+}
+
+val app get() = RuntimeEnvironment.getApplication()!!
+
+/** The fragment that frm_layout shows. */
+fun HomeActivity.shown() = supportFragmentManager.findFragmentById(R.id.frm_layout)!!
+
+/** The class names of the services stopped since the last call. */
+fun stoppedServices() = generateSequence { shadowOf(app).nextStoppedService }.map { it.component!!.className }.toList()
+
+/** The row views a list shows. */
+fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
+
+/** Lets a second of pending work on the main looper and the network threads run. */
+fun settle() = repeat(10) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    Thread.sleep(20)
 }
 
 /**
@@ -76,7 +98,7 @@ fun idleUntil(cond: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!cond()) {
         assertTrue("timed out", System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         Thread.sleep(10)
     }
 }

@@ -216,6 +216,15 @@ class HomeFragment : Fragment() {
 
     private var mPlayerBroadcast: BroadcastReceiver? = null
 
+    private fun showProgress(intent: Intent) {
+        if (adapter == null) return
+        mUIHandler.post(UpdateSongRunnable(
+            intent.getStringExtra(IStreamConstants.START_TIME) ?: "00:00",
+            intent.getStringExtra(IStreamConstants.END_TIME) ?: "00:00",
+            intent.getIntExtra(IStreamConstants.SEEK_MAX_POSITION, 0),
+            intent.getIntExtra(IStreamConstants.SEEK_POSITION, 0)))
+    }
+
     /**
      * Registers at most once per fragment instance, as ShowAllAudioListFragment does. Progress
      * moves the bar and the playing row, a stream title shows in the bar, and an error stops the
@@ -228,21 +237,14 @@ class HomeFragment : Fragment() {
                 val home = activity ?: return
                 Log.i("ACTION", intent.action.toString())
                 when (intent.action) {
-                    IStreamConstants.INTENT_STOP -> {
-                        HomeActivity.tvStartTime.text = "00:00"
-                        HomeActivity.tvEndTime.text = "00:00"
-                        HomeActivity.seekBr.progress = 0
-                    }
+                    // A stop carries no times, so the bar and the row go back to "00:00".
+                    IStreamConstants.INTENT_STOP -> showProgress(intent)
                     IStreamConstants.INTENT_UPDATE_SONG -> {
                         val info = intent.getStringExtra(IStreamConstants.KEY_INFO)
                         if (info != null) {
                             home.findViewById<TextView>(R.id.tv_song_name).text = info
-                        } else if (adapter != null) {
-                            mUIHandler.post(UpdateSongRunnable(
-                                intent.getStringExtra(IStreamConstants.START_TIME),
-                                intent.getStringExtra(IStreamConstants.END_TIME),
-                                intent.getIntExtra(IStreamConstants.SEEK_MAX_POSITION, 0),
-                                intent.getIntExtra(IStreamConstants.SEEK_POSITION, 0)))
+                        } else {
+                            showProgress(intent)
                         }
                     }
                     IStreamConstants.INTENT_EXCEPTION -> {

@@ -8,6 +8,10 @@ import android.view.View
 class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     var adListener: AdListener? = null
 
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        setMeasuredDimension(0, 0)
+    }
+
     fun loadAd(request: AdRequest) {
         MobileAds.main.post { adListener?.onAdFailedToLoad(MobileAds.noFill()) }
     }
