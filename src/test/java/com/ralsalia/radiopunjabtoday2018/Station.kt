@@ -46,7 +46,7 @@ class Station {
 
     val routes = mutableMapOf(
         "audio" to """{"audio":[${audio(1, "Morning", file("a1.mp3"))},${audio(2, "Evening", file("a2.mp3"))}]}""",
-        "news" to """{"items":[${(1..4).joinToString(",") { news(it) }}]}""",
+        "news" to """{"items":[${(1..4).joinToString(",") { news(it, file("n$it.png")) }}]}""",
         "video" to """{"video":[${video(1, "Clip one")},${video(2, "Clip two")}]}"""
     )
 
@@ -58,8 +58,8 @@ class Station {
         fun video(id: Int, title: String) =
             """{"id":$id,"title":"$title","url":"https://www.youtube.com/watch?v=vid$id","category_id":1}"""
 
-        fun news(i: Int) =
-            """{"title":"News $i","content_text":"Text $i","image":"http://img/$i.png","date_published":"2026-12-0${i}T09:30:00+05:30"}"""
+        fun news(i: Int, image: String) =
+            """{"title":"News $i","content_text":"Text $i","image":"$image","date_published":"2026-12-0${i}T09:30:00+05:30"}"""
     }
 }
 

@@ -1,0 +1,106 @@
+package com.ralsalia.radiopunjabtoday2018
+
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
+import com.ralsalia.radiopunjabtoday2018.fragments.HomeFragment
+import com.ralsalia.radiopunjabtoday2018.fragments.PlayVideoFragment
+import com.ralsalia.radiopunjabtoday2018.fragments.ShowAllVideoCategoryFragment
+import com.ralsalia.radiopunjabtoday2018.fragments.ShowAllVideoListFragment
+import com.ralsalia.radiopunjabtoday2018.service.BackgroundService
+import com.ralsalia.radiopunjabtoday2018.service.PlayerService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+
+@RunWith(RobolectricTestRunner::class)
+class VideoTest {
+    @Test
+    fun videoCategoriesOpenAListThatPagesInUpToTheLastPage() {
+        val station = Station()
+        station.routes["category/video"] = """{"categories":[{"id":4,"name":"Concerts","img_path":"","video_count":3}]}"""
+        station.routes["category/4/video?page=1"] = """{"video":{"data":[${Station.video(1, "One")},${Station.video(2, "Two")}],"last_page":2}}"""
+        station.routes["category/4/video?page=2"] = """{"video":{"data":[${Station.video(3, "Three")}],"last_page":2}}"""
+        val home = launchHome()
+        val list = { home.shown().view!!.findViewById<RecyclerView>(R.id.rv_video_list) }
+        home.findViewById<View>(R.id.tv_view_all_video).performClick()
+        idleUntil { home.shown() is ShowAllVideoCategoryFragment && list().childCount == 1 }
+        assertEquals("Total Song :3", list().getChildAt(0).findViewById<TextView>(R.id.tv_video_count).text)
+        list().getChildAt(0).performClick()
+        idleUntil { home.shown() is ShowAllVideoListFragment && list().childCount == 3 }
+        list().scrollBy(0, 500)
+        settle()
+        assertEquals(listOf("category/4/video?page=1", "category/4/video?page=2"), station.paths.filter { it.startsWith("category/4/") })
+        assertEquals(listOf("One", "Two", "Three"), list().rows().map { it.findViewById<TextView>(R.id.tv_audio_name).text.toString() })
+    }
+
+    private fun webView(view: View): WebView? = when (view) {
+        is WebView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The commands the player sends the page, in order, as the main looper runs them. */
+    private fun sent(web: ShadowWebView): List<String> {
+        val looper = shadowOf(Looper.getMainLooper())
+        val urls = mutableListOf<String>()
+        var last = web.lastLoadedUrl
+        while (!looper.isIdle) {
+            looper.runOneTask()
+            if (web.lastLoadedUrl != last) {
+                last = web.lastLoadedUrl
+                urls.add(last)
+            }
+        }
+        return urls
+    }
+
+    @Test
+    fun aVideoRowStopsTheAudioAndPlaysItsIdWithTheButtons() {
+        Station()
+        val home = launchHome()
+        val fragment = home.shown() as HomeFragment
+        idleUntil { fragment.rvVideo.childCount == 2 }
+        stoppedServices()
+        fragment.rvVideo.getChildAt(1).performClick()
+        idleUntil { home.shown() is PlayVideoFragment }
+        assertEquals(listOf(PlayerService::class.java.name, PlayerService::class.java.name, BackgroundService::class.java.name), stoppedServices())
+        assertEquals(View.GONE, home.findViewById<View>(R.id.v_bottom).visibility)
+
+        // The player waits for Android to report the network, as a device does at once.
+        val network = home.getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).networkCallbacks.forEach { it.onAvailable(network.activeNetwork!!) }
+        settle()
+        val view = home.shown().view!!
+        val web = shadowOf(webView(view)!!)
+        val page = web.getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge
+        page.sendYouTubeIFrameAPIReady()
+        page.sendReady()
+        val sent = sent(web)
+        assertTrue(sent.toString(), sent.first().startsWith("javascript:loadVideo('vid2'") && sent.last() == "javascript:playVideo()")
+        page.sendVideoDuration("120")
+        page.sendVideoCurrentTime("7")
+        idleUntil { view.findViewById<SeekBar>(R.id.seek).progress == 7 }
+        assertEquals(120, view.findViewById<SeekBar>(R.id.seek).max)
+        assertEquals("00:7", view.findViewById<TextView>(R.id.tv_seconds).text)
+
+        view.findViewById<View>(R.id.iv_stop_video).performClick()
+        assertEquals(listOf("javascript:pauseVideo()"), sent(web))
+        view.findViewById<View>(R.id.iv_play_video).performClick()
+        assertEquals(listOf("javascript:playVideo()"), sent(web))
+
+        home.onBackPressed()
+        idleUntil { home.shown() is HomeFragment }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.v_bottom).visibility)
+    }
+}
