@@ -114,12 +114,7 @@ class HomeFragment : Fragment() {
                 stopPlaying()
                 home.findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
                 startService(PlayerService::class.java, IStreamConstants.URL_LIVE_STREAM)
-                radioPlay.setImageResource(R.drawable.radio_pause)
-                val blink = AlphaAnimation(1f, 0.1f)
-                blink.duration = 600
-                blink.repeatMode = Animation.REVERSE
-                blink.repeatCount = Animation.INFINITE
-                ivDot.startAnimation(blink)
+                showRadioPlaying()
                 registerBroadcastReceiver()
             } else {
                 stopRadio()
@@ -128,7 +123,7 @@ class HomeFragment : Fragment() {
         // The radio keeps playing while other screens are shown; coming back shows it as playing.
         if (PlayerService.isStartedPlay) {
             pause = false
-            radioPlay.setImageResource(R.drawable.radio_pause)
+            showRadioPlaying()
         }
         if (BackgroundService.isAudioPlay || PlayerService.isStartedPlay) {
             registerBroadcastReceiver()
@@ -173,6 +168,18 @@ class HomeFragment : Fragment() {
 
     fun stopPlaying() {
         lifecycleActivity?.stopService(Intent(lifecycleActivity, BackgroundService::class.java))
+    }
+
+    /**
+     * The pause button, and the live dot blinking.
+     */
+    private fun showRadioPlaying() {
+        radioPlay.setImageResource(R.drawable.radio_pause)
+        val blink = AlphaAnimation(1f, 0.1f)
+        blink.duration = 600
+        blink.repeatMode = Animation.REVERSE
+        blink.repeatCount = Animation.INFINITE
+        ivDot.startAnimation(blink)
     }
 
     private fun stopRadio() {
