@@ -2,9 +2,7 @@ package com.ralsalia.radiopunjabtoday2018
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.ralsalia.radiopunjabtoday2018.fragments.HomeFragment
 import com.ralsalia.radiopunjabtoday2018.interfaces.IStreamConstants
 import com.ralsalia.radiopunjabtoday2018.service.PlayerService
@@ -12,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -35,15 +32,16 @@ class StartApp {
             IStreamConstants.BASE_PATH = lines.readLine().removePrefix("BASE_PATH ")
             IStreamConstants.URL_LIVE_STREAM = lines.readLine().removePrefix("live stream ")
             val home = launchHome()
-            val fragment = home.supportFragmentManager.findFragmentById(R.id.frm_layout) as HomeFragment
+            val fragment = home.shown() as HomeFragment
+            idleUntil { listOf(fragment.rvAudio, fragment.rvNews, fragment.rvVideo).all { it.childCount > 0 } }
             for ((name, list, text) in listOf(Triple("Latest audio", fragment.rvAudio, R.id.tv_audio_name),
                     Triple("News", fragment.rvNews, R.id.tv_desc), Triple("Videos", fragment.rvVideo, R.id.tv_audio_name))) {
                 println("== $name")
-                rows(list).forEach { println("  " + it.findViewById<TextView>(text).text) }
+                list.rows().forEach { println("  " + it.findViewById<TextView>(text).text) }
             }
             fragment.radioPlay.performClick()
             val radio = Robolectric.buildService(PlayerService::class.java,
-                shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+                shadowOf(app).nextStartedService).create().startCommand(0, 1)
             val bar = home.findViewById<TextView>(R.id.tv_song_name)
             idleUntil { bar.text.isNotEmpty() }
             println("== Live radio: ${bar.text}")
@@ -57,6 +55,4 @@ class StartApp {
             server.destroy()
         }
     }
-
-    private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
 }
