@@ -143,7 +143,6 @@ class HomeFragment : Fragment() {
                 adapter?.isPlaying = false
                 ivPlay.setImageResource(R.drawable.play_song)
             } else if (pos < audioList.size) {
-                stopRadio()
                 startPlaying(audioList[pos].audioPath)
                 audioList[pos].isPlaying = true
                 adapter?.isPlaying = true
@@ -162,7 +161,7 @@ class HomeFragment : Fragment() {
     fun startPlaying(audioPath: String) {
         IStreamConstants.URL_STREAM = audioPath
         IStreamConstants.URL_ROOT_STREAM = audioPath
-        lifecycleActivity!!.stopService(Intent(lifecycleActivity, PlayerService::class.java))
+        stopRadio()
         startService(BackgroundService::class.java, audioPath)
     }
 
