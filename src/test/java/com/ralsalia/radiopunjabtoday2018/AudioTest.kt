@@ -64,9 +64,10 @@ class AudioTest {
 
     @Test
     fun aHomeRowPlaysALocalCopyFirstShowsProgressAndStopsOnTheSecondTap() {
+        station.routes["audio"] = station.routes["audio"]!!.replace("Evening", "Evening (Live)")
         val home = launchHome()
         val fragment = home.shown() as HomeFragment
-        File(fragment.dirName, "Evening_01_12_2026_10_15_AM.mp3").writeBytes(station.mp3)
+        File(fragment.dirName, "Evening (Live)_01_12_2026_10_15_AM.mp3").writeBytes(station.mp3)
         fun play(row: Int) {
             fragment.rvAudio.getChildAt(row).findViewById<View>(R.id.iv_audio_play).performClick()
             settle()
@@ -75,7 +76,7 @@ class AudioTest {
         assertEquals(station.file("a1.mp3"), shadowOf(app).nextStartedService.getStringExtra("KEY_URL_PLAY"))
         play(1)
         val intent = shadowOf(app).nextStartedService
-        assertEquals(File(fragment.dirName, "Evening_01_12_2026_10_15_AM.mp3").path, intent.getStringExtra("KEY_URL_PLAY"))
+        assertEquals(File(fragment.dirName, "Evening (Live)_01_12_2026_10_15_AM.mp3").path, intent.getStringExtra("KEY_URL_PLAY"))
 
         player = Robolectric.buildService(BackgroundService::class.java, intent).create().startCommand(0, 1)
         idleUntil { HomeActivity.tvEndTime.text == "00:03" && HomeActivity.seekBr.max == 3 }
@@ -93,16 +94,63 @@ class AudioTest {
     }
 
     @Test
+    fun theBarsButtonKeepsToThePlayedRowAfterAPauseAndTheListComesBackAfterAnotherScreen() {
+        val (home, fragment) = openCategory(
+            Station.audio(1, "One", station.file("1.mp3")) + "," + Station.audio(2, "Two", station.file("2.mp3")))
+        idleUntil { home.list().childCount == 2 }
+        home.list().getChildAt(1).findViewById<View>(R.id.iv_audio_play).performClick()
+        player = Robolectric.buildService(BackgroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        homeController.pause().resume()
+        home.findViewById<View>(R.id.iv_play).performClick()
+        assertEquals(listOf(false, false), fragment.audioList.map { it.isPlaying })
+        player!!.destroy()
+        player = null
+        home.findViewById<View>(R.id.iv_play).performClick()
+        assertEquals(station.file("2.mp3"), shadowOf(app).nextStartedService.getStringExtra("KEY_URL_PLAY"))
+        assertEquals(listOf(false, true), fragment.audioList.map { it.isPlaying })
+
+        home.findViewById<RecyclerView>(R.id.rv_navigation_item).getChildAt(2).performClick()
+        idleUntil { home.shown() is DownloadAudioFragment }
+        home.onBackPressed()
+        idleUntil { home.shown() === fragment && home.list().childCount == 2 }
+    }
+
+    @Test
+    fun aScreenOpenedAgainKeepsOneReceiver() {
+        val (home, list) = openCategory(Station.audio(1, "One", station.file("1.mp3")))
+        File(list.getDirName(), "Song_01_12_2026_10_15_AM.mp3").writeBytes(station.mp3)
+        fun receivers(type: Class<*>) = shadowOf(app).registeredReceivers.count { type.isInstance(it.broadcastReceiver) }
+        fun playFirstRow(screen: Class<*>, button: Int) {
+            idleUntil { screen.isInstance(home.shown()) && home.list().childCount == 1 }
+            home.list().getChildAt(0).findViewById<View>(button).performClick()
+        }
+        playFirstRow(ShowAllAudioListFragment::class.java, R.id.iv_audio_play)
+        home.onBackPressed()
+        idleUntil { home.shown() is ShowAllAudioCategoryFragment && home.list().childCount == 1 }
+        home.list().getChildAt(0).performClick()
+        playFirstRow(ShowAllAudioListFragment::class.java, R.id.iv_audio_play)
+        assertEquals(1, receivers(ShowAllAudioListFragment.PlayerBroadcast::class.java))
+
+        val menu = home.findViewById<RecyclerView>(R.id.rv_navigation_item)
+        menu.getChildAt(2).performClick()
+        playFirstRow(DownloadAudioFragment::class.java, R.id.iv_audio_play1)
+        home.onBackPressed()
+        menu.getChildAt(2).performClick()
+        playFirstRow(DownloadAudioFragment::class.java, R.id.iv_audio_play1)
+        assertEquals(1, receivers(DownloadAudioFragment.PlayerBroadcast::class.java))
+    }
+
+    @Test
     fun aDownloadLandsUnderItsDatedNameAndAnEscapingTitleIsRefused() {
         val (home, fragment) = openCategory(
-            Station.audio(1, "Morning", station.file("m.mp3")) + "," + Station.audio(2, "../Escape", station.file("e.mp3")))
+            Station.audio(1, "Morning", station.file("m.mp3")).replace(" 10:15", " 12:15") + "," + Station.audio(2, "../Escape", station.file("e.mp3")))
         idleUntil { home.list().childCount == 2 }
         fun download(row: Int) {
             home.list().getChildAt(row).findViewById<View>(R.id.iv_more).performClick()
             ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.download, 0)
         }
         download(0)
-        val saved = File(fragment.getDirName(), "Morning_01_12_2026_10_15_AM.mp3")
+        val saved = File(fragment.getDirName(), "Morning_01_12_2026_12_15_PM.mp3")
         val progress = home.list().getChildAt(0).findViewById<ProgressBar>(R.id.download_progress)
         idleUntil { progress.progress == 100 && progress.visibility == View.GONE }
         assertArrayEquals(station.mp3, saved.readBytes())

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
@@ -63,13 +64,17 @@ class Station {
     }
 }
 
-/** Splash, its 3 s, then the HomeActivity it starts, with the home lists loaded. */
-fun launchHome(): HomeActivity {
+/** The controller of the HomeActivity that launchHome started, to pause, stop and resume it. */
+lateinit var homeController: ActivityController<HomeActivity>
+
+/** Splash, its 3 s, then the HomeActivity it starts, with [loaded] of the three home lists loaded. */
+fun launchHome(loaded: Int = 3): HomeActivity {
     Robolectric.buildActivity(SplashActivity::class.java).setup()
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-    val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    homeController = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+    val home = homeController.get()
     val fragment = home.shown() as HomeFragment
-    idleUntil { fragment.rvAudio.adapter != null && fragment.rvNews.adapter != null && fragment.rvVideo.adapter != null }
+    idleUntil { listOf(fragment.rvAudio, fragment.rvNews, fragment.rvVideo).count { it.adapter != null } == loaded }
     return home
 }
 

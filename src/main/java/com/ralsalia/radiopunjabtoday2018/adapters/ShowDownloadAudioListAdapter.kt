@@ -72,6 +72,7 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(audio.audioPath)
         val art: ByteArray? = retriever.embeddedPicture
+        retriever.release()
         if (art != null) {
             //convert bytearray to bitmap
             val bmp = BitmapFactory.decodeByteArray(art, 0, art.size)

@@ -29,12 +29,12 @@ import java.text.SimpleDateFormat
 class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack {
 
     override fun onResponse(flag: Boolean, msg: String, response: String?) {
-        // The response must be non-null even when flag is false, or this throws.
-        Log.i("RES", response!!)
+        // A failed request brings a null response.
+        Log.i("RES", response ?: msg)
         // Hidden before the flag check so the spinner goes away on failure too.
         fragment.progressBar.visibility = View.GONE
         if (flag) {
-            val data = JSONObject(response)
+            val data = JSONObject(response!!)
             val mainArray = data.optJSONArray("audio")
 
             // A missing "audio" array throws here. Items are appended, so a repeated response adds
@@ -99,7 +99,7 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
                                     // This naming must stay identical to download(), or downloaded
                                     // copies are never found. The name is title, "_", the date as
                                     // dd_MM_yyyy_hh_mm_a, then ".mp3".
-                                    val inputFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                                    val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                     val outputFormat = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
 
                                     val parsedDate =
@@ -108,13 +108,13 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
                                     var outputText = outputFormat.format(parsedDate!!)
                                     var file_name = title + "_" + outputText + ".mp3"
                                     Log.i("file_name", str.name)
-                                    (fragment.lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_song_name).text = file_name
-                                    (fragment.lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_artist_name).text = file_name
+                                    (fragment.lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_song_name).text = title
+                                    (fragment.lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_artist_name).text = subTitle
                                     Log.i("NAME", file_name)
-                                    // The expected name is used as a regex, so characters such as
-                                    // the dot in ".mp3" match any character.
-                                    if (Regex(file_name).matches(str.name)) {
-                                        Log.i("MATCH_NAME", Regex(file_name).matches(str.name).toString())
+                                    // Regex.fromLiteral escapes every character, so titles with
+                                    // brackets or dots match literally.
+                                    if (Regex.fromLiteral(file_name).matches(str.name)) {
+                                        Log.i("MATCH_NAME", Regex.fromLiteral(file_name).matches(str.name).toString())
                                         IStreamConstants.URL_STREAM = str.absolutePath
                                         IStreamConstants.URL_ROOT_STREAM = str.absolutePath
                                         break
@@ -154,7 +154,7 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
                             date: String,
                             downloadProgress: ProgressBar
                         ) {
-                            val inputFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                            val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             val outputFormat = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
 
                             val parsedDate =
@@ -180,9 +180,11 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
                                         Log.i("COMPLETE", "complete")
                                     }
 
-                                    // Failures are only logged, and the progress bar stays
-                                    // visible.
+                                    // A failed download hides the bar and drops the partial file,
+                                    // so it is not played as the local copy.
                                     override fun onError(error: ANError) {
+                                        downloadProgress.visibility = View.GONE
+                                        File(fragment.dirName, file_name).delete()
                                         Log.i("ERROR", error.toString())
                                     }
                                 })

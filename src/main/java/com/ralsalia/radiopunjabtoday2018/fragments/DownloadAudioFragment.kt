@@ -96,6 +96,7 @@ class DownloadAudioFragment : Fragment() {
                     // leave the current image unchanged.
                     myRetriever.setDataSource(audioPath)
                     val artBytes = myRetriever.embeddedPicture
+                    myRetriever.release()
                     if (artBytes != null) {
                         val bmp = BitmapFactory.decodeByteArray(artBytes, 0, artBytes.size)
                         (activity as HomeActivity).findViewById<ImageView>(R.id.iv_song).setImageBitmap(bmp)
@@ -253,27 +254,27 @@ class DownloadAudioFragment : Fragment() {
         Log.i("START", BackgroundService.isAudioPlay.toString())
 
         (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object : View.OnClickListener {
-            // This replaces the listener set by a row click. It always acts on the first file and
-            // does nothing when the list is empty.
+            // This replaces the listener set by a row click. It acts on pos, the last played file,
+            // and does nothing while the list doesn't hold it.
             override fun onClick(view: View) {
                 if (BackgroundService.isAudioPlay) {
-                    if (audioList.size != 0) {
+                    if (pos < audioList.size) {
                         stopPlaying()
                         (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play)
                             .setImageResource(R.drawable.play_song)
                         adapter.isPlaying = false
-                        audioList[0].isPlaying = false
+                        audioList[pos].isPlaying = false
                         adapter.notifyDataSetChanged()
                     }
 
                 } else {
 
-                    if (audioList.size != 0) {
+                    if (pos < audioList.size) {
                         (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play)
                             .setImageResource(R.drawable.radio_pause)
-                        startPlaying(audioList[0].audioPath)
+                        startPlaying(audioList[pos].audioPath)
                         adapter.isPlaying = true
-                        audioList[0].isPlaying = true
+                        audioList[pos].isPlaying = true
                         adapter.notifyDataSetChanged()
                     }
 
@@ -315,9 +316,15 @@ class DownloadAudioFragment : Fragment() {
         return myDir.absolutePath
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPlayerBroadcast?.let { activity?.unregisterReceiver(it) }
+    }
+
     fun registerBroadcastReceiver() {
-        // Registration happens at most once per fragment instance. Both onCreateView and every row
-        // click call this, and a second receiver would apply each update twice.
+        // Registration happens at most once per fragment instance, and onDestroy unregisters it.
+        // Both onCreateView and every row click call this, and a second receiver would apply each
+        // update twice.
         if (mPlayerBroadcast != null) {
             return
         }

@@ -231,10 +231,15 @@ class HomeFragment : Fragment() {
             intent.getIntExtra(IStreamConstants.SEEK_POSITION, 0)))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPlayerBroadcast?.let { lifecycleActivity?.unregisterReceiver(it) }
+    }
+
     /**
-     * Registers at most once per fragment instance, as ShowAllAudioListFragment does. Progress
-     * moves the bar and the playing row, a stream title shows in the bar, and an error stops the
-     * players and says so.
+     * Registers at most once per fragment instance, as ShowAllAudioListFragment does, until
+     * onDestroy. Progress moves the bar and the playing row, a stream title shows in the bar, and
+     * an error stops the players and says so.
      */
     fun registerBroadcastReceiver() {
         if (mPlayerBroadcast != null) return

@@ -151,9 +151,10 @@ class ShowAllAudioListFragment : Fragment() {
 
         progress.visibility = View.VISIBLE
 
-        // The fields live on the fragment instance, so the list is emptied before callApi refills
-        // it.
+        // The fields live on the fragment instance, so the list is emptied and callApi refills it
+        // from the first page.
         audioList.clear()
+        currentPage = 1
 
         layoutManager = LinearLayoutManager(lifecycleActivity)
 
@@ -205,7 +206,7 @@ class ShowAllAudioListFragment : Fragment() {
                         // and audioPath otherwise.
                         for (file in files) {
 
-                            @SuppressLint("SimpleDateFormat") val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                            @SuppressLint("SimpleDateFormat") val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             @SuppressLint("SimpleDateFormat") val simpleDateFormat1 = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
 
                             val convertDateToYYYY_MM_DD = simpleDateFormat.parse(date)
@@ -300,7 +301,7 @@ class ShowAllAudioListFragment : Fragment() {
 
                     Log.i("get_dir_name", getDirName())
 
-                    val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                    val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                     val simpleDateFormat1 = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
 
                     val convertDateToYYYY_MM_DD = simpleDateFormat.parse(date)
@@ -308,7 +309,7 @@ class ShowAllAudioListFragment : Fragment() {
                     val dirName = getDirName()
                     // This name must match the one the play handler builds when it looks for a
                     // local copy. Both use the same two patterns, so a created_at in "yyyy-MM-dd
-                    // hh:mm:ss" becomes "<title>_dd_MM_yyyy_hh_mm_a.mp3".
+                    // HH:mm:ss" becomes "<title>_dd_MM_yyyy_hh_mm_a.mp3".
                     val fileName = "${audioTitle}_" + simpleDateFormat1.format(convertDateToYYYY_MM_DD!!) + ".mp3"
 
                     val baseDir = File(dirName).canonicalFile
@@ -346,7 +347,11 @@ class ShowAllAudioListFragment : Fragment() {
                     Log.i("COMPLETE", "complete")
                 }
 
+                // A failed download hides the bar and drops the partial file, so it is not played
+                // as the local copy.
                 override fun onError(anError: ANError) {
+                    downloadProgress.visibility = View.GONE
+                    File(dirName, fileName).delete()
                     Log.i("ERROR", anError.toString())
                 }
             })
@@ -580,10 +585,15 @@ class ShowAllAudioListFragment : Fragment() {
 
     private var mPlayerBroadcast: PlayerBroadcast? = null
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mPlayerBroadcast?.let { lifecycleActivity?.unregisterReceiver(it) }
+    }
+
     fun registerBroadcastReceiver() {
 
-        // Registers at most once per fragment instance. Both onCreateView and the play handler
-        // call this.
+        // Registers at most once per fragment instance, and onDestroy unregisters it. Both
+        // onCreateView and the play handler call this.
         if (mPlayerBroadcast != null) return
 
         mPlayerBroadcast = PlayerBroadcast()
@@ -614,15 +624,15 @@ class ShowAllAudioListFragment : Fragment() {
             ).stringGetJson(TAG, object : ConnectionCallBack {
                 override fun onResponse(flag: Boolean, msg: String, response: String?) {
 
-                    Log.i("RES" , response!!)
+                    Log.i("RES" , response ?: msg)
 
-                    // Set before parsing, so a failed parse still allows the next scroll to
-                    // request again.
+                    // Set before parsing, so a failed request or parse still allows the next
+                    // scroll to request again.
                     isLoaded = true
 
                     progress.visibility = View.GONE
 
-                    currentPage = loadData(response)
+                    if (flag) currentPage = loadData(response!!)
 
 
                 }
@@ -680,8 +690,8 @@ class ShowAllAudioListFragment : Fragment() {
 
                 if (BackgroundService.isAudioPlay){
 
-                    // Guards the audioList[0] access below while the list is still empty.
-                    if (audioList.size != 0){
+                    // Acts on pos, the last played row, once the list holds it.
+                    if (pos < audioList.size){
 
                         stopPlaying()
 
@@ -689,7 +699,7 @@ class ShowAllAudioListFragment : Fragment() {
 
                         adapter!!.isPlaying = false
 
-                        audioList[0].isPlaying = false
+                        audioList[pos].isPlaying = false
 
                         adapter!!.notifyDataSetChanged()
                     }
@@ -698,16 +708,16 @@ class ShowAllAudioListFragment : Fragment() {
 
                 }else{
 
-                    if (audioList.size != 0 && lifecycleActivity != null) {
+                    if (pos < audioList.size && lifecycleActivity != null) {
 
 
                         (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
 
-                        startPlaying(audioList[0].audioPath)
+                        startPlaying(audioList[pos].audioPath)
 
                         adapter!!.isPlaying = true
 
-                        audioList[0].isPlaying = true
+                        audioList[pos].isPlaying = true
 
                         adapter!!.notifyDataSetChanged()
                     }

@@ -202,8 +202,9 @@ class BackgroundService : Service(), IStreamConstants {
 
     private fun giveUpAudioFocus() {
         try {
+            // Abandoned in any state, since a ducked or lost request stays registered until then.
             // The state resets only if abandoning focus succeeds.
-            if (mAudioFocus == AudioFocus.FOCUSED && mAudioFocusHelper != null && mAudioFocusHelper!!.abandonFocus()) {
+            if (mAudioFocusHelper != null && mAudioFocusHelper!!.abandonFocus()) {
                 mAudioFocus = AudioFocus.NO_FOCUS_NO_DUCK
             }
         } catch (e: Exception) {

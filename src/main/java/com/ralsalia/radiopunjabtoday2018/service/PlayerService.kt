@@ -189,16 +189,14 @@ class PlayerService : Service(), IStreamConstants {
     }
 
     /**
-     * Abandons audio focus if it is held.
+     * Abandons the audio focus request.
      */
     private fun giveUpAudioFocus() {
         try {
-            // Only full focus is abandoned. A ducked or lost state is left as it is.
-            if (mAudioFocus == AudioFocus.FOCUSED) {
-                if (mAudioFocusHelper != null) {
-                    if (mAudioFocusHelper!!.abandonFocus()) {
-                        mAudioFocus = AudioFocus.NO_FOCUS_NO_DUCK
-                    }
+            // Abandoned in any state, since a ducked or lost request stays registered until then.
+            if (mAudioFocusHelper != null) {
+                if (mAudioFocusHelper!!.abandonFocus()) {
+                    mAudioFocus = AudioFocus.NO_FOCUS_NO_DUCK
                 }
             }
         } catch (e: Exception) {
