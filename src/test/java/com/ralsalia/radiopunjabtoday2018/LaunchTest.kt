@@ -35,4 +35,15 @@ class LaunchTest {
         val spans = (fragment.rvNews.layoutManager as GridLayoutManager).spanSizeLookup
         assertEquals(listOf(4, 2, 2), (0..2).map { spans.getSpanSize(it) })
     }
+
+    @Test
+    fun homeStaysUpWhenTheAudioRequestFailsAndShowsFewerThanThreeNews() {
+        val station = Station()
+        station.routes.remove("audio")
+        station.routes["news"] = """{"items":[${(1..2).joinToString(",") { Station.news(it, station.file("n$it.png")) }}]}"""
+        val fragment = launchHome(loaded = 2).shown() as HomeFragment
+        idleUntil { station.paths.contains("audio") && fragment.rvNews.childCount == 2 && fragment.rvVideo.childCount == 2 }
+        settle()
+        assertEquals(0, fragment.rvAudio.childCount)
+    }
 }

@@ -15,6 +15,7 @@ class NewsTest {
     @Test
     fun viewAllListsEveryItemAndARowOpensItsDetail() {
         val station = Station()
+        station.routes["news"] = station.routes["news"]!!.replace("2026-12-02T09:30", "2026-12-02T12:30")
         val home = launchHome()
         val fragment = home.shown() as HomeFragment
         fragment.tvViewAllNews.performClick()
@@ -25,7 +26,7 @@ class NewsTest {
         idleUntil { home.shown() is ShowNewsDetailFragment }
         val detail = home.shown().view!!
         assertEquals("News 2", detail.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals("09:30:AM 02 Dec 2026", detail.findViewById<TextView>(R.id.tv_date_time).text)
+        assertEquals("12:30:PM 02 Dec 2026", detail.findViewById<TextView>(R.id.tv_date_time).text)
         assertEquals("Text 2", detail.findViewById<TextView>(R.id.tv_desc).text.toString())
         assertEquals(station.file("n2.png"), home.shown().requireArguments().getString("imgUrl"))
     }

@@ -46,10 +46,9 @@ class ShowNewsListAdapter(
     }
 
     override fun getItemCount(): Int {
-        // The home screen shows only the first three news items
+        // The home screen shows only the first three news items, or fewer while fewer arrived
         if (text.matches("Home".toRegex())) {
-            // Fixed at three, so the list must hold at least three items or binding throws.
-            return 3
+            return minOf(3, newsList.size)
         } else {
 
             return newsList.size
@@ -68,10 +67,10 @@ class ShowNewsListAdapter(
         } else {
             holder.tvTitle.text = Html.fromHtml(newsList[position].title)
         }
-        // Input shaped "yyyy-MM-ddThh:mm:ss+hh:mm" becomes "yyyy-MM-ddhh:mm:ss". A value without
+        // Input shaped "yyyy-MM-ddTHH:mm:ss+hh:mm" becomes "yyyy-MM-ddHH:mm:ss". A value without
         // "+" (for example "Z" or a negative offset) makes substring throw. The dropped offset
         // means the time is read in the device zone.
-        val sdfTemp = SimpleDateFormat("yyyy-MM-ddhh:mm:ss")
+        val sdfTemp = SimpleDateFormat("yyyy-MM-ddHH:mm:ss")
         // Drop the "T" separator and the timezone offset before parsing
         val finalDateTime = newsList[position].dateTime.replace("T", "")
         val dateToCompare = finalDateTime.substring(0, finalDateTime.indexOf("+"))

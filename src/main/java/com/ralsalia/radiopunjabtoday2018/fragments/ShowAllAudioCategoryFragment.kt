@@ -52,9 +52,9 @@ class ShowAllAudioCategoryFragment : Fragment() {
                 // Hidden before checking flag, so a failed request does not leave the spinner
                 // showing.
                 progressBar.visibility = View.GONE
-                Log.i("RES", response!!)
+                Log.i("RES", response ?: msg)
                 if (flag) {
-                    val jsonObject = JSONObject(response)
+                    val jsonObject = JSONObject(response!!)
                     val categoriesJArray = jsonObject.optJSONArray("categories")
                     // The response must contain a "categories" array. A missing id or count
                     // defaults to 0, and a missing name or img_path to "".

@@ -52,9 +52,9 @@ class ShowAllVideoCategoryFragment : Fragment() {
             override fun onResponse(flag: Boolean, msg: String, response: String?) {
                 // Hidden for both success and failure, before flag is checked.
                 progressBar.visibility = View.GONE
-                Log.i("RES", response!!)
+                Log.i("RES", response ?: msg)
                 if (flag) {
-                    val jsonObject = JSONObject(response)
+                    val jsonObject = JSONObject(response!!)
                     val categoriesJArray = jsonObject.optJSONArray("categories")
                     // A missing "categories" array fails here. optInt and optString give 0 and ""
                     // for absent fields.

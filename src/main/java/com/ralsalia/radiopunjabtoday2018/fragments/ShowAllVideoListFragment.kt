@@ -100,10 +100,10 @@ class ShowAllVideoListFragment:Fragment(){
             val request = HttpsRequest(IStreamConstants.BASE_PATH + "category/${categoryId}/video?page=${currentPage}")
             request.stringGetJson(TAG,object :ConnectionCallBack{
                 override fun onResponse(flag: Boolean, msg: String, response: String?) {
-                    Log.i("RES",response!!)
+                    Log.i("RES",response ?: msg)
                     isLoaded=true
                     progress.visibility=View.GONE
-                    this@ShowAllVideoListFragment.currentPage=loadData(response)
+                    if (flag) this@ShowAllVideoListFragment.currentPage=loadData(response!!)
                 }
             })
         }

@@ -18,11 +18,10 @@ class VideoResponseCallback(private val fragment: HomeFragment) : ConnectionCall
 
     override fun onResponse(flag: Boolean, msg: String, response: String?) {
         fragment.progressBar.visibility = View.GONE
-        // The response must be non-null even when flag is false, because it is unwrapped before
-        // the flag check.
-        Log.i("RES", response!!)
+        // A failed request brings a null response.
+        Log.i("RES", response ?: msg)
         if (flag) {
-            val res = JSONObject(response)
+            val res = JSONObject(response!!)
             val jsonArray = res.optJSONArray("video")
             // A successful reply must hold a "video" array. Entries are appended to videoList.
             for (i in 0 until jsonArray!!.length()) {
