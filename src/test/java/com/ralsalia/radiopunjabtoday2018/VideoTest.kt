@@ -44,6 +44,22 @@ class VideoTest {
         assertEquals(listOf("One", "Two", "Three"), list().rows().map { it.findViewById<TextView>(R.id.tv_audio_name).text.toString() })
     }
 
+    @Test
+    fun aPageThatFailsLeavesTheListUp() {
+        val station = Station()
+        station.routes["category/video"] = """{"categories":[{"id":4,"name":"Concerts","img_path":"","video_count":3}]}"""
+        station.routes["category/4/video?page=1"] = """{"video":{"data":[${Station.video(1, "One")},${Station.video(2, "Two")}],"last_page":2}}"""
+        val home = launchHome()
+        home.findViewById<View>(R.id.tv_view_all_video).performClick()
+        val list = { home.shown().view!!.findViewById<RecyclerView>(R.id.rv_video_list) }
+        idleUntil { home.shown() is ShowAllVideoCategoryFragment && list().childCount == 1 }
+        list().getChildAt(0).performClick()
+        idleUntil { station.paths.contains("category/4/video?page=2") }
+        settle()
+        assertEquals(2, list().childCount)
+        assertEquals(View.GONE, home.shown().view!!.findViewById<View>(R.id.progress).visibility)
+    }
+
     private fun webView(view: View): WebView? = when (view) {
         is WebView -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { webView(view.getChildAt(it)) }
@@ -84,23 +100,34 @@ class VideoTest {
         val view = home.shown().view!!
         val web = shadowOf(webView(view)!!)
         val page = web.getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge
+        val seek = view.findViewById<SeekBar>(R.id.seek)
+        fun drag(to: Int) = shadowOf(seek).onSeekBarChangeListener.onProgressChanged(seek, to, true)
+        drag(30)
         page.sendYouTubeIFrameAPIReady()
         page.sendReady()
         val sent = sent(web)
         assertTrue(sent.toString(), sent.first().startsWith("javascript:loadVideo('vid2'") && sent.last() == "javascript:playVideo()")
         page.sendVideoDuration("120")
         page.sendVideoCurrentTime("7")
-        idleUntil { view.findViewById<SeekBar>(R.id.seek).progress == 7 }
-        assertEquals(120, view.findViewById<SeekBar>(R.id.seek).max)
-        assertEquals("00:7", view.findViewById<TextView>(R.id.tv_seconds).text)
+        assertEquals(listOf<String>(), sent(web))
+        assertEquals(7, seek.progress)
+        assertEquals(120, seek.max)
+        assertEquals("00:07", view.findViewById<TextView>(R.id.tv_seconds).text)
+        drag(30)
+        assertEquals(listOf("javascript:seekTo(30.0)"), sent(web))
 
         view.findViewById<View>(R.id.iv_stop_video).performClick()
         assertEquals(listOf("javascript:pauseVideo()"), sent(web))
         view.findViewById<View>(R.id.iv_play_video).performClick()
         assertEquals(listOf("javascript:playVideo()"), sent(web))
 
+        // Leaving the app and coming back keeps the player.
+        homeController.pause().stop().restart().resume()
+        assertTrue(webView(view) != null && !web.wasDestroyCalled())
+
         home.onBackPressed()
         idleUntil { home.shown() is HomeFragment }
+        assertTrue(web.wasDestroyCalled())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.v_bottom).visibility)
     }
 }

@@ -86,8 +86,7 @@ class PlayVideoFragment : Fragment() {
 			}
 			override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
 				super.onCurrentSecond(youTubePlayer, second)
-				// This also fires onProgressChanged, so playback updates reach the seek listener
-				// too.
+				// This also fires onProgressChanged, which seeks only on the user's drags.
 				seek.progress = second.toInt()
 			}
 
@@ -102,11 +101,10 @@ class PlayVideoFragment : Fragment() {
 			override fun onProgressChanged(seekBar: SeekBar?, progressInside: Int, fromUser: Boolean) {
 				val progress = progressInside
 				Log.i("PROGRESS", progress.toString())
-				// Raw seconds follow "00:", so second 75 shows "00:75".
-				tvSeconds.text = "00:$progress"
-				// Runs on every progress change. player must already be set by onReady, or
-				// player!! throws.
-				player!!.seekTo(progress.toFloat())
+				// Minutes and seconds, so second 75 shows "01:15".
+				tvSeconds.text = String.format("%02d:%02d", progress / 60, progress % 60)
+				// Only the user's drags seek, and only once onReady has set the player.
+				if (fromUser) player?.seekTo(progress.toFloat())
 			}
 			override fun onStartTrackingTouch(seekBar: SeekBar?) {
 			}
@@ -169,9 +167,12 @@ class PlayVideoFragment : Fragment() {
 		AdmobUtils.AdMob(requireActivity(),adView)
 		return view
 	}
+	override fun onDestroyView() {
+		super.onDestroyView()
+		videoView.release()
+	}
 	override fun onStop() {
 		super.onStop()
-		videoView.release()
 		val bottomLayout = (lifecycleActivity as HomeActivity).findViewById<ConstraintLayout>(R.id.v_bottom)
 		bottomLayout.visibility = View.VISIBLE
 	}
