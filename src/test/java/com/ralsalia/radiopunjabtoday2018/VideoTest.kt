@@ -9,6 +9,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
+import com.ralsalia.radiopunjabtoday2018.activities.HomeActivity
 import com.ralsalia.radiopunjabtoday2018.fragments.HomeFragment
 import com.ralsalia.radiopunjabtoday2018.fragments.PlayVideoFragment
 import com.ralsalia.radiopunjabtoday2018.fragments.ShowAllVideoCategoryFragment
@@ -25,38 +26,41 @@ import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
+    private val station = Station()
+
+    private fun HomeActivity.list(): RecyclerView = shown().view!!.findViewById(R.id.rv_video_list)
+
+    /**
+     * Home, then its link to the video categories, then the one category, whose two pages the
+     * station serves from [pages] (a missing one fails).
+     */
+    private fun openCategory(vararg pages: String): HomeActivity {
+        station.routes["category/video"] = """{"categories":[{"id":4,"name":"Concerts","img_path":"","video_count":3}]}"""
+        pages.forEachIndexed { i, items -> station.routes["category/4/video?page=${i + 1}"] = """{"video":{"data":[$items],"last_page":2}}""" }
+        val home = launchHome()
+        home.findViewById<View>(R.id.tv_view_all_video).performClick()
+        idleUntil { home.shown() is ShowAllVideoCategoryFragment && home.list().childCount == 1 }
+        assertEquals("Total Song :3", home.list().getChildAt(0).findViewById<TextView>(R.id.tv_video_count).text)
+        home.list().getChildAt(0).performClick()
+        return home
+    }
+
     @Test
     fun videoCategoriesOpenAListThatPagesInUpToTheLastPage() {
-        val station = Station()
-        station.routes["category/video"] = """{"categories":[{"id":4,"name":"Concerts","img_path":"","video_count":3}]}"""
-        station.routes["category/4/video?page=1"] = """{"video":{"data":[${Station.video(1, "One")},${Station.video(2, "Two")}],"last_page":2}}"""
-        station.routes["category/4/video?page=2"] = """{"video":{"data":[${Station.video(3, "Three")}],"last_page":2}}"""
-        val home = launchHome()
-        val list = { home.shown().view!!.findViewById<RecyclerView>(R.id.rv_video_list) }
-        home.findViewById<View>(R.id.tv_view_all_video).performClick()
-        idleUntil { home.shown() is ShowAllVideoCategoryFragment && list().childCount == 1 }
-        assertEquals("Total Song :3", list().getChildAt(0).findViewById<TextView>(R.id.tv_video_count).text)
-        list().getChildAt(0).performClick()
-        idleUntil { home.shown() is ShowAllVideoListFragment && list().childCount == 3 }
-        list().scrollBy(0, 500)
+        val home = openCategory("${Station.video(1, "One")},${Station.video(2, "Two")}", Station.video(3, "Three"))
+        idleUntil { home.shown() is ShowAllVideoListFragment && home.list().childCount == 3 }
+        home.list().scrollBy(0, 500)
         settle()
         assertEquals(listOf("category/4/video?page=1", "category/4/video?page=2"), station.paths.filter { it.startsWith("category/4/") })
-        assertEquals(listOf("One", "Two", "Three"), list().rows().map { it.findViewById<TextView>(R.id.tv_audio_name).text.toString() })
+        assertEquals(listOf("One", "Two", "Three"), home.list().rows().map { it.findViewById<TextView>(R.id.tv_audio_name).text.toString() })
     }
 
     @Test
     fun aPageThatFailsLeavesTheListUp() {
-        val station = Station()
-        station.routes["category/video"] = """{"categories":[{"id":4,"name":"Concerts","img_path":"","video_count":3}]}"""
-        station.routes["category/4/video?page=1"] = """{"video":{"data":[${Station.video(1, "One")},${Station.video(2, "Two")}],"last_page":2}}"""
-        val home = launchHome()
-        home.findViewById<View>(R.id.tv_view_all_video).performClick()
-        val list = { home.shown().view!!.findViewById<RecyclerView>(R.id.rv_video_list) }
-        idleUntil { home.shown() is ShowAllVideoCategoryFragment && list().childCount == 1 }
-        list().getChildAt(0).performClick()
+        val home = openCategory("${Station.video(1, "One")},${Station.video(2, "Two")}")
         idleUntil { station.paths.contains("category/4/video?page=2") }
         settle()
-        assertEquals(2, list().childCount)
+        assertEquals(2, home.list().childCount)
         assertEquals(View.GONE, home.shown().view!!.findViewById<View>(R.id.progress).visibility)
     }
 
@@ -83,7 +87,6 @@ class VideoTest {
 
     @Test
     fun aVideoRowStopsTheAudioAndPlaysItsIdWithTheButtons() {
-        Station()
         val home = launchHome()
         val fragment = home.shown() as HomeFragment
         idleUntil { fragment.rvVideo.childCount == 2 }
