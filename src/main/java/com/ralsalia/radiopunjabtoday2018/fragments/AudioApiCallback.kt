@@ -52,9 +52,9 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
 
             // Only built while attached. Otherwise the parsed items stay in audioList with no
             // adapter.
-            if (fragment.lifecycleActivity != null) {
+            if (fragment.activity != null) {
                 HomeFragment.adapter = ShowAudioListAdapter(
-                    fragment.lifecycleActivity!!,
+                    fragment.activity!!,
                     fragment.audioList,
                     "Home",
                     object : ShowAudioListAdapter.clickInterface {
@@ -72,9 +72,9 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
                             // Recorded first so later progress updates target the clicked row.
                             HomeFragment.pos = position
                             val serviceIntent =
-                                Intent(fragment.lifecycleActivity, BackgroundService::class.java)
+                                Intent(fragment.activity, BackgroundService::class.java)
                             // The running service is stopped before a new source is chosen.
-                            fragment.lifecycleActivity!!.stopService(serviceIntent)
+                            fragment.activity!!.stopService(serviceIntent)
 
                             Log.i("GET_SHOW_ALL_AUDIO", "" + isPlaying)
                             Log.i("TITLE", title)
@@ -108,8 +108,8 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
                                     var outputText = outputFormat.format(parsedDate!!)
                                     var file_name = title + "_" + outputText + ".mp3"
                                     Log.i("file_name", str.name)
-                                    (fragment.lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_song_name).text = title
-                                    (fragment.lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_artist_name).text = subTitle
+                                    (fragment.activity as HomeActivity).findViewById<TextView>(R.id.tv_song_name).text = title
+                                    (fragment.activity as HomeActivity).findViewById<TextView>(R.id.tv_artist_name).text = subTitle
                                     Log.i("NAME", file_name)
                                     // Regex.fromLiteral escapes every character, so titles with
                                     // brackets or dots match literally.
@@ -130,11 +130,11 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
                             Log.i("PATHHHHHHH", IStreamConstants.URL_STREAM)
                             if (isPlaying) {
                                 fragment.startPlaying(IStreamConstants.URL_STREAM)
-                                (fragment.lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+                                (fragment.activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
                                 HomeFragment.adapter!!.notifyDataSetChanged()
                             } else {
                                 fragment.stopPlaying()
-                                (fragment.lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+                                (fragment.activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
                                 HomeFragment.adapter!!.notifyDataSetChanged()
                             }
                             Log.i("STARTT", "" + PlayerService.isStartedPlay)

@@ -19,7 +19,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -36,12 +35,6 @@ import com.ralsalia.radiopunjabtoday2018.service.BackgroundService
 import com.ralsalia.radiopunjabtoday2018.service.PlayerService
 
 import java.io.File
-
-/**
- * The fragment's host activity, the name the fragments and their callbacks read it by.
- */
-val Fragment.lifecycleActivity: FragmentActivity?
-    get() = activity
 
 /**
  * The home screen: the live radio, the latest audio, three news and the latest videos, with links
@@ -166,7 +159,7 @@ class HomeFragment : Fragment() {
     }
 
     fun stopPlaying() {
-        lifecycleActivity?.stopService(Intent(lifecycleActivity, BackgroundService::class.java))
+        activity?.stopService(Intent(activity, BackgroundService::class.java))
     }
 
     /**
@@ -183,21 +176,21 @@ class HomeFragment : Fragment() {
 
     private fun stopRadio() {
         pause = true
-        lifecycleActivity?.stopService(Intent(lifecycleActivity, PlayerService::class.java))
+        activity?.stopService(Intent(activity, PlayerService::class.java))
         radioPlay.setImageResource(R.drawable.play_song)
         ivDot.clearAnimation()
     }
 
     private fun startService(service: Class<*>, url: String) {
-        val intent = Intent(lifecycleActivity, service)
+        val intent = Intent(activity, service)
         intent.putExtra(IStreamConstants.KEY_URL_PLAY, url)
         intent.putExtra(IStreamConstants.KEY_URL_ROOT_STREAM, url)
         intent.putExtra(IStreamConstants.KEY_SOURCE_STREAM, IStreamConstants.TYPE_SHOUT_CAST)
         intent.putExtra(IStreamConstants.KEY_DEFAULT_INFO, getString(R.string.format_info_default, getString(R.string.app_name)))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            lifecycleActivity!!.startForegroundService(intent)
+            activity!!.startForegroundService(intent)
         } else {
-            lifecycleActivity!!.startService(intent)
+            activity!!.startService(intent)
         }
     }
 
@@ -205,7 +198,7 @@ class HomeFragment : Fragment() {
      * Loads an interstitial, shown as soon as it arrives.
      */
     fun loadAd() {
-        AdmobUtils.loadInterstitial(lifecycleActivity)
+        AdmobUtils.loadInterstitial(activity)
     }
 
     /**
@@ -213,7 +206,7 @@ class HomeFragment : Fragment() {
      */
     val dirName: String
         get() {
-            val folder = File((lifecycleActivity?.externalCacheDir ?: lifecycleActivity?.cacheDir)!!.absolutePath + "/Downloaded Audio")
+            val folder = File((activity?.externalCacheDir ?: activity?.cacheDir)!!.absolutePath + "/Downloaded Audio")
             if (!folder.exists()) {
                 folder.mkdirs()
             }
@@ -233,7 +226,7 @@ class HomeFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mPlayerBroadcast?.let { lifecycleActivity?.unregisterReceiver(it) }
+        mPlayerBroadcast?.let { activity?.unregisterReceiver(it) }
     }
 
     /**
@@ -274,6 +267,6 @@ class HomeFragment : Fragment() {
         filter.addAction(IStreamConstants.INTENT_EXCEPTION)
         filter.addAction(IStreamConstants.INTENT_STOP)
         filter.addAction(IStreamConstants.INTENT_UPDATE_SONG)
-        lifecycleActivity!!.registerReceiver(mPlayerBroadcast, filter)
+        activity!!.registerReceiver(mPlayerBroadcast, filter)
     }
 }

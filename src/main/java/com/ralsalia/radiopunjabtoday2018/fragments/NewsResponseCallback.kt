@@ -37,11 +37,11 @@ class NewsResponseCallback(val fragment: HomeFragment) : ConnectionCallBack {
             }
 
             // Four columns; NewsSpanSizeLookup sets how many of the four each item takes.
-            val layoutManager = GridLayoutManager(fragment.lifecycleActivity, 4)
+            val layoutManager = GridLayoutManager(fragment.activity, 4)
             layoutManager.spanSizeLookup = NewsSpanSizeLookup()
             fragment.rvNews.layoutManager = layoutManager
             // With no attached activity, the adapter is null and the grid stays empty.
-            val adapter = fragment.lifecycleActivity?.let {
+            val adapter = fragment.activity?.let {
                 ShowNewsListAdapter(it, fragment.newsList, "Home")
             }
             fragment.rvNews.adapter = adapter

@@ -49,13 +49,13 @@ class PlayVideoFragment : Fragment() {
 		val videoUrl = arguments!!.getString("video_url")
 		tvSeconds = view.findViewById(R.id.tv_seconds)
 		seek = view.findViewById(R.id.seek)
-		(lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
+		(activity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
 		val ivStop = view.findViewById<ImageView>(R.id.iv_stop_video)
 		val imgPath = arguments!!.getString("img_path")
 		val tvVideoName = view.findViewById<TextView>(R.id.tv_video_name)
 		tvVideoName.text = arguments!!.getString("video_name")
 		// Hidden here and made visible again in onStop.
-		val bottomLayout = (lifecycleActivity as HomeActivity).findViewById<ConstraintLayout>(R.id.v_bottom)
+		val bottomLayout = (activity as HomeActivity).findViewById<ConstraintLayout>(R.id.v_bottom)
 		bottomLayout.visibility = View.GONE
 		videoView = view.findViewById<YouTubePlayerView>(R.id.video_view)
 		val ivPlayVideo = view.findViewById<ImageView>(R.id.iv_play_video)
@@ -173,7 +173,7 @@ class PlayVideoFragment : Fragment() {
 	}
 	override fun onStop() {
 		super.onStop()
-		val bottomLayout = (lifecycleActivity as HomeActivity).findViewById<ConstraintLayout>(R.id.v_bottom)
+		val bottomLayout = (activity as HomeActivity).findViewById<ConstraintLayout>(R.id.v_bottom)
 		bottomLayout.visibility = View.VISIBLE
 	}
 }

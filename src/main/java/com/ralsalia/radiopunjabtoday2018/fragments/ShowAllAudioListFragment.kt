@@ -141,13 +141,13 @@ class ShowAllAudioListFragment : Fragment() {
         progress = view.findViewById(R.id.progress)
 
         // Shared through the companion, so static code can reach the hosting activity.
-        context1 = lifecycleActivity as HomeActivity
+        context1 = activity as HomeActivity
 
         categoryId = arguments!!.getInt("category_id")
 
-        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
+        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
 
-        (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_title).text = arguments!!.getString("category_name")
+        (activity as HomeActivity).findViewById<TextView>(R.id.tv_title).text = arguments!!.getString("category_name")
 
         progress.visibility = View.VISIBLE
 
@@ -156,13 +156,13 @@ class ShowAllAudioListFragment : Fragment() {
         audioList.clear()
         currentPage = 1
 
-        layoutManager = LinearLayoutManager(lifecycleActivity)
+        layoutManager = LinearLayoutManager(activity)
 
         rvAudioList = view.findViewById(R.id.rv_video_list)
 
         rvAudioList.layoutManager = layoutManager
 
-        adapter = ShowAudioListAdapter( lifecycleActivity!! , audioList , "ShowAllAudio",
+        adapter = ShowAudioListAdapter( activity!! , audioList , "ShowAllAudio",
             object  : ShowAudioListAdapter.clickInterface{
                 override fun onClick(audioPath : String , title  :String , subTitle  :String ,
                                      audioImgPath : String,
@@ -175,10 +175,10 @@ class ShowAllAudioListFragment : Fragment() {
                     pos = position
 
 
-                    val intent = Intent(lifecycleActivity, BackgroundService::class.java)
+                    val intent = Intent(activity, BackgroundService::class.java)
                     // Stops whatever BackgroundService is playing before a new source is chosen
                     // and started.
-                    lifecycleActivity!!.stopService(intent)
+                    activity!!.stopService(intent)
 
                     Log.i("GET_SHOW_ALL_AUDIO", isPlaying.toString())
 
@@ -187,12 +187,12 @@ class ShowAllAudioListFragment : Fragment() {
                         .apply(RequestOptions().transform(CenterCrop() , RoundedCorners(15)))
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
-                        .into((lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_song))
+                        .into((activity as HomeActivity).findViewById<ImageView>(R.id.iv_song))
 
                     Log.i("TITLE" , title)
 
-                    (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_song_name).text = title
-                    (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_artist_name).text = subTitle
+                    (activity as HomeActivity).findViewById<TextView>(R.id.tv_song_name).text = title
+                    (activity as HomeActivity).findViewById<TextView>(R.id.tv_artist_name).text = subTitle
 
                     val files = File(getDirName()).listFiles()
                     Log.i("DIR", getDirName())
@@ -251,7 +251,7 @@ class ShowAllAudioListFragment : Fragment() {
 
                         audioList[position].isPlaying = true
 
-                        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+                        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
 
                         adapter!!.notifyDataSetChanged()
 
@@ -261,21 +261,21 @@ class ShowAllAudioListFragment : Fragment() {
 
                         audioList[position].isPlaying = false
 
-                        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+                        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
 
                         adapter!!.notifyDataSetChanged()
                     }
 
-                    (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object  : View.OnClickListener{
+                    (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object  : View.OnClickListener{
                         override fun onClick(v: View?) {
 
 
                             // The listener lives on the activity's view and can outlast this
                             // fragment. It acts only while this fragment type is the one shown in
                             // frm_layout.
-                            if (lifecycleActivity != null){
+                            if (activity != null){
 
-                                val currentFrag = (lifecycleActivity as HomeActivity).supportFragmentManager.findFragmentById(R.id.frm_layout)
+                                val currentFrag = (activity as HomeActivity).supportFragmentManager.findFragmentById(R.id.frm_layout)
 
                                 Log.i("FRGGG" , currentFrag.toString())
 
@@ -412,8 +412,8 @@ class ShowAllAudioListFragment : Fragment() {
     fun playAudio(position: Int) {
         Log.i("PAUSE1523555", pause.toString())
 
-        val intentService = Intent(lifecycleActivity, PlayerService::class.java)
-        lifecycleActivity!!.stopService(intentService)
+        val intentService = Intent(activity, PlayerService::class.java)
+        activity!!.stopService(intentService)
 
 
         // pause false starts the stream and pause true stops it. Each call flips the flag, so
@@ -422,9 +422,9 @@ class ShowAllAudioListFragment : Fragment() {
             pause = true
 
 
-            (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+            (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
 
-            val intent = Intent(lifecycleActivity, BackgroundService::class.java)
+            val intent = Intent(activity, BackgroundService::class.java)
 
             Log.i("GET_URLLL", IStreamConstants.URL_STREAM)
 
@@ -453,10 +453,10 @@ class ShowAllAudioListFragment : Fragment() {
             //End put default info.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                lifecycleActivity!!.startForegroundService(intent)
+                activity!!.startForegroundService(intent)
             } else {
 
-                lifecycleActivity!!.startService(intent)
+                activity!!.startService(intent)
             }
 
             adapter!!.isPlaying = true
@@ -469,11 +469,11 @@ class ShowAllAudioListFragment : Fragment() {
 
             pause = false
 
-            (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+            (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
 
-            val intent = Intent(lifecycleActivity, BackgroundService::class.java)
+            val intent = Intent(activity, BackgroundService::class.java)
 
-            lifecycleActivity!!.stopService(intent)
+            activity!!.stopService(intent)
 
             adapter!!.isPlaying = false
 
@@ -489,8 +489,8 @@ class ShowAllAudioListFragment : Fragment() {
         IStreamConstants.URL_STREAM = audioPath
         IStreamConstants.URL_ROOT_STREAM = audioPath
 
-        val intentService = Intent(lifecycleActivity, PlayerService::class.java)
-        lifecycleActivity!!.stopService(intentService)
+        val intentService = Intent(activity, PlayerService::class.java)
+        activity!!.stopService(intentService)
 
         val intent = Intent(context, BackgroundService::class.java)
 
@@ -521,10 +521,10 @@ class ShowAllAudioListFragment : Fragment() {
         //End put default info.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            lifecycleActivity!!.startForegroundService(intent)
+            activity!!.startForegroundService(intent)
         } else {
 
-            lifecycleActivity!!.startService(intent)
+            activity!!.startService(intent)
         }
     }
 
@@ -534,7 +534,7 @@ class ShowAllAudioListFragment : Fragment() {
         val intent = Intent(context, BackgroundService::class.java)
 
         // Safe call: does nothing when the fragment is detached from its activity.
-        lifecycleActivity?.stopService(intent)
+        activity?.stopService(intent)
     }
 
     class PlayerBroadcast : BroadcastReceiver(){
@@ -587,7 +587,7 @@ class ShowAllAudioListFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        mPlayerBroadcast?.let { lifecycleActivity?.unregisterReceiver(it) }
+        mPlayerBroadcast?.let { activity?.unregisterReceiver(it) }
     }
 
     fun registerBroadcastReceiver() {
@@ -603,7 +603,7 @@ class ShowAllAudioListFragment : Fragment() {
         playerFilter.addAction("com.dobao.intent.stop")
         playerFilter.addAction("com.dobao.intent.buffering")
         playerFilter.addAction("com.dobao.intent.update.song")
-        lifecycleActivity!!.registerReceiver(mPlayerBroadcast, playerFilter)
+        activity!!.registerReceiver(mPlayerBroadcast, playerFilter)
     }
 
     fun callApi(page : Int){
@@ -685,7 +685,7 @@ class ShowAllAudioListFragment : Fragment() {
         Log.i("START" , BackgroundService.isAudioPlay.toString())
 
 
-        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object : View.OnClickListener{
+        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
 
                 if (BackgroundService.isAudioPlay){
@@ -695,7 +695,7 @@ class ShowAllAudioListFragment : Fragment() {
 
                         stopPlaying()
 
-                        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+                        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
 
                         adapter!!.isPlaying = false
 
@@ -708,10 +708,10 @@ class ShowAllAudioListFragment : Fragment() {
 
                 }else{
 
-                    if (pos < audioList.size && lifecycleActivity != null) {
+                    if (pos < audioList.size && activity != null) {
 
 
-                        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+                        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
 
                         startPlaying(audioList[pos].audioPath)
 
@@ -734,13 +734,13 @@ class ShowAllAudioListFragment : Fragment() {
 
             pause = false
 
-            (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
+            (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
         }else{
 
 
             pause = true
 
-            (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
+            (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
         }
 
     }
@@ -749,7 +749,7 @@ class ShowAllAudioListFragment : Fragment() {
 
         // Prefers external cache storage and falls back to internal cache. Both hold the
         // downloads, and the lookup in the play handler reads the same folder.
-        val folder = File((lifecycleActivity?.externalCacheDir ?: lifecycleActivity?.cacheDir)!!.absolutePath + "/Downloaded Audio")
+        val folder = File((activity?.externalCacheDir ?: activity?.cacheDir)!!.absolutePath + "/Downloaded Audio")
 
         // mkdirs creates any missing parents. Without the folder, listFiles in the play handler
         // would return null.

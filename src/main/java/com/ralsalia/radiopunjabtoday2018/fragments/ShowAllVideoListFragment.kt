@@ -51,13 +51,13 @@ class ShowAllVideoListFragment:Fragment(){
         AdmobUtils.loadInterstitial(context as Activity)
         progress = view.findViewById(R.id.progress)
         categoryId = arguments!!.getInt("category_id")
-        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
-        val titleView = (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_title)
+        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
+        val titleView = (activity as HomeActivity).findViewById<TextView>(R.id.tv_title)
         titleView.text = arguments!!.getString("category_name")
         rvVideoList = view.findViewById(R.id.rv_video_list)
-        layoutManager = LinearLayoutManager(lifecycleActivity)
+        layoutManager = LinearLayoutManager(activity)
         rvVideoList.layoutManager=layoutManager
-        adapter = ShowVideoListAdapter(lifecycleActivity!!,videoList,"ShowAllVideo",object :ShowVideoListAdapter.onClick{
+        adapter = ShowVideoListAdapter(activity!!,videoList,"ShowAllVideo",object :ShowVideoListAdapter.onClick{
             override fun stopService() {
 
             }

@@ -25,15 +25,15 @@ class ShowNewsDetailFragment: Fragment(){
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.news_detail,container,false)
         val news_img = view.findViewById<ImageView>(R.id.iv_news_img)
-        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
+        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
         val tv_date_time = view.findViewById<TextView>(R.id.tv_date_time)
         // Found in this fragment's layout, while the same id on the next lookup is searched in the
         // host activity.
         val tv_title = view.findViewById<TextView>(R.id.tv_title)
         val tv_desc = view.findViewById<TextView>(R.id.tv_desc)
-        val titleView = (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_title)
+        val titleView = (activity as HomeActivity).findViewById<TextView>(R.id.tv_title)
         titleView.text="News"
-        Glide.with(lifecycleActivity!!).load(arguments!!.getString("imgUrl")).into(news_img)
+        Glide.with(activity!!).load(arguments!!.getString("imgUrl")).into(news_img)
         tv_date_time.text = arguments!!.getString("dateTime")
         // The two-argument Html.fromHtml exists only from API 24. FROM_HTML_MODE_LEGACY keeps the
         // older single-argument behaviour.

@@ -38,12 +38,12 @@ class VideoResponseCallback(private val fragment: HomeFragment) : ConnectionCall
             }
 
             // With no attached activity, the adapter is null and the list shows nothing.
-            val adapter = fragment.lifecycleActivity?.let {
+            val adapter = fragment.activity?.let {
                 ShowVideoListAdapter(it, fragment.videoList, "Home", object : ShowVideoListAdapter.onClick {
                     // Stops the radio player before a video is opened
                     override fun stopService() {
                         val serviceIntent = Intent(fragment.context, PlayerService::class.java)
-                        fragment.lifecycleActivity!!.stopService(serviceIntent)
+                        fragment.activity!!.stopService(serviceIntent)
                         fragment.pause = true
 
                     }

@@ -24,7 +24,7 @@ internal class ViewAllNewsClickListener(private val outer: NewsResponseCallback,
         bundle.putSerializable("news", outer.fragment.newsList as Serializable)
         viewAllFragment.arguments = bundle
         // Allowing state loss means the transaction may be dropped if state was already saved.
-        outer.fragment.lifecycleActivity!!.supportFragmentManager.beginTransaction()
+        outer.fragment.activity!!.supportFragmentManager.beginTransaction()
             .replace(R.id.frm_layout, viewAllFragment).addToBackStack("fragBack").commitAllowingStateLoss()
     }
 

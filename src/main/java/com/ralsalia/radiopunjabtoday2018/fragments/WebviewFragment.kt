@@ -32,9 +32,9 @@ class WebviewFragment:Fragment(){
         val websetting=webvView.settings
         websetting.javaScriptEnabled=true
         val progress = view.findViewById<ProgressBar>(R.id.web_progress)
-        val titleView = (lifecycleActivity as HomeActivity).findViewById<TextView>(R.id.tv_title)
+        val titleView = (activity as HomeActivity).findViewById<TextView>(R.id.tv_title)
         titleView.text=txt
-        (lifecycleActivity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
+        (activity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
         webvView.webViewClient=object :WebViewClient(){
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
