@@ -164,17 +164,17 @@ class DownloadAudioFragment : Fragment() {
 
         Log.i("DOWNLOADGET_URLLL1523", IStreamConstants.URL_STREAM)
 
-        radioService.putExtra("KEY_URL_PLAY", IStreamConstants.URL_STREAM)
-        radioService.putExtra("KEY_ROOT_STREAM", IStreamConstants.URL_ROOT_STREAM)
+        radioService.putExtra(IStreamConstants.KEY_URL_PLAY, IStreamConstants.URL_STREAM)
+        radioService.putExtra(IStreamConstants.KEY_URL_ROOT_STREAM, IStreamConstants.URL_ROOT_STREAM)
 
-        if ("mp3" == "MP3") {
-            radioService.putExtra("KEY_TYPE_STREAM", 2)
-        } else if ("mp3" == "AAC") {
-            radioService.putExtra("KEY_TYPE_STREAM", 1)
+        if (IStreamConstants.TYPE_AUDIO_STREAM == "MP3") {
+            radioService.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_MP3)
+        } else if (IStreamConstants.TYPE_AUDIO_STREAM == "AAC") {
+            radioService.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_AAC)
         }
 
-        if ("Shoutcast" == "Shoutcast") {
-            radioService.putExtra("KEY_SOURCE_STREAM", 2)
+        if (IStreamConstants.TYPE_SOURCE_STREAM == "Shoutcast") {
+            radioService.putExtra(IStreamConstants.KEY_SOURCE_STREAM, IStreamConstants.TYPE_SHOUT_CAST)
         }
 
         val format = getString(R.string.format_info_default)
@@ -182,7 +182,7 @@ class DownloadAudioFragment : Fragment() {
             format,
             getString(R.string.app_name)
         )
-        radioService.putExtra("KEY_DEFAULT_INFO", info)
+        radioService.putExtra(IStreamConstants.KEY_DEFAULT_INFO, info)
         // From Android O on, a background start must go through startForegroundService. The
         // service then has to call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -210,17 +210,17 @@ class DownloadAudioFragment : Fragment() {
 
             Log.i("GET_URLLL", IStreamConstants.URL_STREAM)
 
-            mPlayer.putExtra("KEY_URL_PLAY", IStreamConstants.URL_STREAM)
-            mPlayer.putExtra("KEY_ROOT_STREAM", IStreamConstants.URL_ROOT_STREAM)
+            mPlayer.putExtra(IStreamConstants.KEY_URL_PLAY, IStreamConstants.URL_STREAM)
+            mPlayer.putExtra(IStreamConstants.KEY_URL_ROOT_STREAM, IStreamConstants.URL_ROOT_STREAM)
 
-            if ("mp3" == "MP3") {
-                mPlayer.putExtra("KEY_TYPE_STREAM", 2)
-            } else if ("mp3" == "AAC") {
-                mPlayer.putExtra("KEY_TYPE_STREAM", 1)
+            if (IStreamConstants.TYPE_AUDIO_STREAM == "MP3") {
+                mPlayer.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_MP3)
+            } else if (IStreamConstants.TYPE_AUDIO_STREAM == "AAC") {
+                mPlayer.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_AAC)
             }
 
-            if ("Shoutcast" == "Shoutcast") {
-                mPlayer.putExtra("KEY_SOURCE_STREAM", 2)
+            if (IStreamConstants.TYPE_SOURCE_STREAM == "Shoutcast") {
+                mPlayer.putExtra(IStreamConstants.KEY_SOURCE_STREAM, IStreamConstants.TYPE_SHOUT_CAST)
             }
 
             val format = getString(R.string.format_info_default)
@@ -228,7 +228,7 @@ class DownloadAudioFragment : Fragment() {
                 format,
                 getString(R.string.app_name)
             )
-            mPlayer.putExtra("KEY_DEFAULT_INFO", info)
+            mPlayer.putExtra(IStreamConstants.KEY_DEFAULT_INFO, info)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 activity!!.startForegroundService(mPlayer)
             } else {
@@ -333,11 +333,11 @@ class DownloadAudioFragment : Fragment() {
 
         // Only the stop and update.song actions have a branch in onReceive. Exception, play and
         // buffering broadcasts are received and then dropped.
-        iFilter.addAction("com.dobao.intent.exception")
-        iFilter.addAction("com.dobao.intent.play")
-        iFilter.addAction("com.dobao.intent.stop")
-        iFilter.addAction("com.dobao.intent.buffering")
-        iFilter.addAction("com.dobao.intent.update.song")
+        iFilter.addAction(IStreamConstants.INTENT_EXCEPTION)
+        iFilter.addAction(IStreamConstants.INTENT_PLAY)
+        iFilter.addAction(IStreamConstants.INTENT_STOP)
+        iFilter.addAction(IStreamConstants.INTENT_BUFFERING)
+        iFilter.addAction(IStreamConstants.INTENT_UPDATE_SONG)
 
         activity!!.registerReceiver(mPlayerBroadcast, iFilter)
     }
@@ -359,7 +359,7 @@ class DownloadAudioFragment : Fragment() {
 
                 when (action) {
 
-                    "com.dobao.intent.stop" -> {
+                    IStreamConstants.INTENT_STOP -> {
                         // On stop, the times are reset to "00:00" and the bar to 0 through the
                         // same posted update, then hidden.
                         updateSong("00:00", "00:00", 0, 0)
@@ -367,13 +367,13 @@ class DownloadAudioFragment : Fragment() {
                         HomeActivity.tvStartTime.visibility = View.GONE
                         HomeActivity.tvEndTime.visibility = View.GONE
                     }
-                    "com.dobao.intent.update.song" -> {
-                        val strStartTime = intent.getStringExtra("START_TIME")
-                        val strEndTime = intent.getStringExtra("END_TIME")
+                    IStreamConstants.INTENT_UPDATE_SONG -> {
+                        val strStartTime = intent.getStringExtra(IStreamConstants.START_TIME)
+                        val strEndTime = intent.getStringExtra(IStreamConstants.END_TIME)
                         // Missing extras default to 0, which leaves an empty bar rather than
                         // failing.
-                        val seekMax = intent.getIntExtra("SEEK_MAX_POSITION", 0)
-                        val seekPosition = intent.getIntExtra("SEEK_POSITION", 0)
+                        val seekMax = intent.getIntExtra(IStreamConstants.SEEK_MAX_POSITION, 0)
+                        val seekPosition = intent.getIntExtra(IStreamConstants.SEEK_POSITION, 0)
                         HomeActivity.seekBr.visibility = View.VISIBLE
                         HomeActivity.tvStartTime.visibility = View.VISIBLE
                         HomeActivity.tvEndTime.visibility = View.VISIBLE

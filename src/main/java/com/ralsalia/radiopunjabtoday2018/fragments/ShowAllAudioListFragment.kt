@@ -429,19 +429,19 @@ class ShowAllAudioListFragment : Fragment() {
             Log.i("GET_URLLL", IStreamConstants.URL_STREAM)
 
             //Put uri
-            intent.putExtra("KEY_URL_PLAY",  IStreamConstants.URL_STREAM)
-            intent.putExtra("KEY_ROOT_STREAM", IStreamConstants.URL_ROOT_STREAM)
+            intent.putExtra(IStreamConstants.KEY_URL_PLAY,  IStreamConstants.URL_STREAM)
+            intent.putExtra(IStreamConstants.KEY_URL_ROOT_STREAM, IStreamConstants.URL_ROOT_STREAM)
             //Put type
-            val type = "mp3"
+            val type = IStreamConstants.TYPE_AUDIO_STREAM
             if (type == "MP3") {
-                intent.putExtra("KEY_TYPE_STREAM", 2)
+                intent.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_MP3)
             } else if (type == "AAC") {
-                intent.putExtra("KEY_TYPE_STREAM", 1)
+                intent.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_AAC)
             }
             //Put source
-            val source = "Shoutcast"
+            val source = IStreamConstants.TYPE_SOURCE_STREAM
             if (source == "Shoutcast") {
-                intent.putExtra("KEY_SOURCE_STREAM", 2)
+                intent.putExtra(IStreamConstants.KEY_SOURCE_STREAM, IStreamConstants.TYPE_SHOUT_CAST)
             }
             //End put source
             // Put default info.
@@ -449,7 +449,7 @@ class ShowAllAudioListFragment : Fragment() {
                 getString(R.string.format_info_default),
                 getString(R.string.app_name)
             )
-            intent.putExtra("KEY_DEFAULT_INFO", defaultInfo)
+            intent.putExtra(IStreamConstants.KEY_DEFAULT_INFO, defaultInfo)
             //End put default info.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -497,19 +497,19 @@ class ShowAllAudioListFragment : Fragment() {
         Log.i("SHOWALLGET_URLLL1523", IStreamConstants.URL_STREAM)
 
         //Put uri
-        intent.putExtra("KEY_URL_PLAY", IStreamConstants.URL_STREAM)
-        intent.putExtra("KEY_ROOT_STREAM", IStreamConstants.URL_ROOT_STREAM)
+        intent.putExtra(IStreamConstants.KEY_URL_PLAY, IStreamConstants.URL_STREAM)
+        intent.putExtra(IStreamConstants.KEY_URL_ROOT_STREAM, IStreamConstants.URL_ROOT_STREAM)
         //Put type
-        val type = "mp3"
+        val type = IStreamConstants.TYPE_AUDIO_STREAM
         if (type == "MP3") {
-            intent.putExtra("KEY_TYPE_STREAM", 2)
+            intent.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_MP3)
         } else if (type == "AAC") {
-            intent.putExtra("KEY_TYPE_STREAM", 1)
+            intent.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_AAC)
         }
         //Put source
-        val source = "Shoutcast"
+        val source = IStreamConstants.TYPE_SOURCE_STREAM
         if (source == "Shoutcast") {
-            intent.putExtra("KEY_SOURCE_STREAM", 2)
+            intent.putExtra(IStreamConstants.KEY_SOURCE_STREAM, IStreamConstants.TYPE_SHOUT_CAST)
         }
         //End put source
         // Put default info.
@@ -517,7 +517,7 @@ class ShowAllAudioListFragment : Fragment() {
             getString(R.string.format_info_default),
             getString(R.string.app_name)
         )
-        intent.putExtra("KEY_DEFAULT_INFO", defaultInfo)
+        intent.putExtra(IStreamConstants.KEY_DEFAULT_INFO, defaultInfo)
         //End put default info.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -550,7 +550,7 @@ class ShowAllAudioListFragment : Fragment() {
                     // Only stop and update.song change the UI. The other registered actions arrive
                     // but are ignored.
                     when (action) {
-                        "com.dobao.intent.stop" -> {
+                        IStreamConstants.INTENT_STOP -> {
 
                             // Resets times and seek bar to zero before they are hidden, so stale
                             // values don't show when they reappear.
@@ -561,12 +561,12 @@ class ShowAllAudioListFragment : Fragment() {
                             HomeActivity.tvEndTime.visibility = View.GONE
                         }
 
-                        "com.dobao.intent.update.song" -> {
+                        IStreamConstants.INTENT_UPDATE_SONG -> {
 
-                            val startTime = intent.getStringExtra("START_TIME")
-                            val endTime = intent.getStringExtra("END_TIME")
-                            val seekMax = intent.getIntExtra("SEEK_MAX_POSITION", 0)
-                            val seekCurrent = intent.getIntExtra("SEEK_POSITION", 0)
+                            val startTime = intent.getStringExtra(IStreamConstants.START_TIME)
+                            val endTime = intent.getStringExtra(IStreamConstants.END_TIME)
+                            val seekMax = intent.getIntExtra(IStreamConstants.SEEK_MAX_POSITION, 0)
+                            val seekCurrent = intent.getIntExtra(IStreamConstants.SEEK_POSITION, 0)
 
                             HomeActivity.seekBr.visibility = View.VISIBLE
                             HomeActivity.tvStartTime.visibility = View.VISIBLE
@@ -598,11 +598,11 @@ class ShowAllAudioListFragment : Fragment() {
 
         mPlayerBroadcast = PlayerBroadcast()
         val playerFilter = IntentFilter()
-        playerFilter.addAction("com.dobao.intent.exception")
-        playerFilter.addAction("com.dobao.intent.play")
-        playerFilter.addAction("com.dobao.intent.stop")
-        playerFilter.addAction("com.dobao.intent.buffering")
-        playerFilter.addAction("com.dobao.intent.update.song")
+        playerFilter.addAction(IStreamConstants.INTENT_EXCEPTION)
+        playerFilter.addAction(IStreamConstants.INTENT_PLAY)
+        playerFilter.addAction(IStreamConstants.INTENT_STOP)
+        playerFilter.addAction(IStreamConstants.INTENT_BUFFERING)
+        playerFilter.addAction(IStreamConstants.INTENT_UPDATE_SONG)
         activity!!.registerReceiver(mPlayerBroadcast, playerFilter)
     }
 

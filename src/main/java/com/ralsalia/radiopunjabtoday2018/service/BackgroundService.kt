@@ -216,20 +216,20 @@ class BackgroundService : Service(), IStreamConstants {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent != null) {
             try {
-                this.mPlayUrl = intent.getStringExtra("KEY_URL_PLAY")
-                this.mDefaultInfo = intent.getStringExtra("KEY_DEFAULT_INFO")
+                this.mPlayUrl = intent.getStringExtra(IStreamConstants.KEY_URL_PLAY)
+                this.mDefaultInfo = intent.getStringExtra(IStreamConstants.KEY_DEFAULT_INFO)
                 // Missing int extras default to -1, and missing string extras are null.
-                this.mSourceStream = intent.getIntExtra("KEY_SOURCE_STREAM", -1)
-                this.mRootStreamUrl = intent.getStringExtra("KEY_ROOT_STREAM")
-                this.mTypeStream = intent.getIntExtra("KEY_TYPE_STREAM", -1)
+                this.mSourceStream = intent.getIntExtra(IStreamConstants.KEY_SOURCE_STREAM, -1)
+                this.mRootStreamUrl = intent.getStringExtra(IStreamConstants.KEY_URL_ROOT_STREAM)
+                this.mTypeStream = intent.getIntExtra(IStreamConstants.KEY_TYPE_STREAM, -1)
                 // If KEY_URL_PLAY is absent, the !! here throws. The catch below then broadcasts
                 // the error action instead of starting.
                 Log.i(TAG, "=============>mPlayUrl=" + this.mPlayUrl!!)
                 startStream()
             } catch (e: Exception) {
                 e.printStackTrace()
-                val intent = Intent("com.dobao.intent.exception")
-                intent.putExtra("KEY_INFO", "Error")
+                val intent = Intent(IStreamConstants.INTENT_EXCEPTION)
+                intent.putExtra(IStreamConstants.KEY_INFO, IStreamConstants.STATUS_ERROR)
                 this.sendBroadcast(intent)
             }
 
@@ -321,8 +321,8 @@ class BackgroundService : Service(), IStreamConstants {
                 // Every playback error is reported to listeners as a generic "Error" on the
                 // exception action.
                 override fun onPlayerError(error: ExoPlaybackException) {
-                    val intent = Intent("com.dobao.intent.exception")
-                    intent.putExtra("KEY_INFO", "Error")
+                    val intent = Intent(IStreamConstants.INTENT_EXCEPTION)
+                    intent.putExtra(IStreamConstants.KEY_INFO, IStreamConstants.STATUS_ERROR)
                     this@BackgroundService.sendBroadcast(intent)
                 }
 
@@ -361,8 +361,8 @@ class BackgroundService : Service(), IStreamConstants {
                                     songName.append(show)
                                 }
                                 Log.i(TAG, "=============>songName=$songName")
-                                val intent = Intent("com.dobao.intent.update.song") //Eg. "This is my song title"
-                                intent.putExtra("KEY_INFO", songName.toString())
+                                val intent = Intent(IStreamConstants.INTENT_UPDATE_SONG) //Eg. "This is my song title"
+                                intent.putExtra(IStreamConstants.KEY_INFO, songName.toString())
                                 this@BackgroundService.songName = songName.toString()
                                 // The title is also copied into a static field, so it can be read
                                 // without waiting for the next broadcast.
@@ -431,11 +431,11 @@ class BackgroundService : Service(), IStreamConstants {
                     Log.i("END_TYM", stringForTime(mAudioPlayer!!.duration.toInt()))
                     // This shares the song-update action with metadata broadcasts, but carries
                     // time and seek extras instead of KEY_INFO.
-                    val intent = Intent("com.dobao.intent.update.song")
-                    intent.putExtra("START_TIME", stringForTime(mAudioPlayer!!.currentPosition.toInt()))
-                    intent.putExtra("END_TIME", stringForTime(mAudioPlayer!!.duration.toInt()))
-                    intent.putExtra("SEEK_POSITION", currentPos)
-                    intent.putExtra("SEEK_MAX_POSITION", (mAudioPlayer!!.duration.toInt() / 1000))
+                    val intent = Intent(IStreamConstants.INTENT_UPDATE_SONG)
+                    intent.putExtra(IStreamConstants.START_TIME, stringForTime(mAudioPlayer!!.currentPosition.toInt()))
+                    intent.putExtra(IStreamConstants.END_TIME, stringForTime(mAudioPlayer!!.duration.toInt()))
+                    intent.putExtra(IStreamConstants.SEEK_POSITION, currentPos)
+                    intent.putExtra(IStreamConstants.SEEK_MAX_POSITION, (mAudioPlayer!!.duration.toInt() / 1000))
                     sendBroadcast(intent)
                     handler!!.postDelayed(this, 1000)
                 }
@@ -485,9 +485,9 @@ class BackgroundService : Service(), IStreamConstants {
         stopForeground(true)
         try {
             isAudioPlay = false
-            this.mNotificationManager!!.cancel(1000)
-            val intent = Intent("com.dobao.intent.stop")
-            intent.putExtra("KEY_INFO", "Stop")
+            this.mNotificationManager!!.cancel(IStreamConstants.NOTIFICATION_ID)
+            val intent = Intent(IStreamConstants.INTENT_STOP)
+            intent.putExtra(IStreamConstants.KEY_INFO, IStreamConstants.STATUS_STOP)
             this.sendBroadcast(intent)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -560,7 +560,7 @@ class BackgroundService : Service(), IStreamConstants {
             notificationIntent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         } else {
             notificationIntent = Intent(this, SplashActivity::class.java)
-            notificationIntent!!.action = "com.dobao.intent.notification"
+            notificationIntent!!.action = IStreamConstants.SERVICE_SHOW_NOTIFICATION
             notificationIntent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
@@ -571,7 +571,7 @@ class BackgroundService : Service(), IStreamConstants {
         val notification = mBuilder!!.build()
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         // Id 1000 must match the id cancelled in stopStream.
-        startForeground(1000, notification)
+        startForeground(IStreamConstants.NOTIFICATION_ID, notification)
     }
 
     companion object {

@@ -208,13 +208,13 @@ class PlayerService : Service(), IStreamConstants {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             if (intent != null) {
-                mPlayUrl = intent.getStringExtra("KEY_URL_PLAY")
-                mDefaultInfo = intent.getStringExtra("KEY_DEFAULT_INFO")
+                mPlayUrl = intent.getStringExtra(IStreamConstants.KEY_URL_PLAY)
+                mDefaultInfo = intent.getStringExtra(IStreamConstants.KEY_DEFAULT_INFO)
                 // -1 marks an absent extra.
-                mSourceStream = intent.getIntExtra("KEY_SOURCE_STREAM", -1)
-                mRootStreamUrl = intent.getStringExtra("KEY_ROOT_STREAM")
-                mTypeStream = intent.getIntExtra("KEY_TYPE_STREAM", -1)
-                // A missing "KEY_URL_PLAY" extra makes this throw; the catch below then sends the
+                mSourceStream = intent.getIntExtra(IStreamConstants.KEY_SOURCE_STREAM, -1)
+                mRootStreamUrl = intent.getStringExtra(IStreamConstants.KEY_URL_ROOT_STREAM)
+                mTypeStream = intent.getIntExtra(IStreamConstants.KEY_TYPE_STREAM, -1)
+                // A missing KEY_URL_PLAY extra makes this throw; the catch below then sends the
                 // same error broadcast as a player failure.
                 Log.i(TAG, "=============>mPlayUrl=${mPlayUrl!!}")
                 playUrl = mPlayUrl!!
@@ -222,8 +222,8 @@ class PlayerService : Service(), IStreamConstants {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val intent = Intent("com.dobao.intent.exception")
-            intent.putExtra("KEY_INFO", "Error")
+            val intent = Intent(IStreamConstants.INTENT_EXCEPTION)
+            intent.putExtra(IStreamConstants.KEY_INFO, IStreamConstants.STATUS_ERROR)
             sendBroadcast(intent)
         }
 
@@ -277,8 +277,8 @@ class PlayerService : Service(), IStreamConstants {
                 // Uses the same action and extra as the failure path in onStartCommand, so
                 // receivers handle both alike.
                 override fun onPlayerError(error: ExoPlaybackException) {
-                    val intent = Intent("com.dobao.intent.exception")
-                    intent.putExtra("KEY_INFO", "Error")
+                    val intent = Intent(IStreamConstants.INTENT_EXCEPTION)
+                    intent.putExtra(IStreamConstants.KEY_INFO, IStreamConstants.STATUS_ERROR)
                     sendBroadcast(intent)
                 }
 
@@ -319,8 +319,8 @@ class PlayerService : Service(), IStreamConstants {
                             builder.append(show)
                         }
                         Log.i(TAG, "=============>songName=$builder")
-                        val broadcastIntent = Intent("com.dobao.intent.update.song")
-                        broadcastIntent.putExtra("KEY_INFO", builder.toString())
+                        val broadcastIntent = Intent(IStreamConstants.INTENT_UPDATE_SONG)
+                        broadcastIntent.putExtra(IStreamConstants.KEY_INFO, builder.toString())
 
                         songName = builder.toString()
                         // Kept in a shared constant as well, so code that missed the broadcast can
@@ -395,10 +395,10 @@ class PlayerService : Service(), IStreamConstants {
             isStartedPlay = false
 
             //Cancel icon notification
-            mNotificationManager!!.cancel(1000)
+            mNotificationManager!!.cancel(IStreamConstants.NOTIFICATION_ID)
 
-            val broadcastIntent = Intent("com.dobao.intent.stop")
-            broadcastIntent.putExtra("KEY_INFO", "Stop")
+            val broadcastIntent = Intent(IStreamConstants.INTENT_STOP)
+            broadcastIntent.putExtra(IStreamConstants.KEY_INFO, IStreamConstants.STATUS_STOP)
             sendBroadcast(broadcastIntent)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -472,7 +472,7 @@ class PlayerService : Service(), IStreamConstants {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             } else {
                 notificationIntent = Intent(this, SplashActivity::class.java)
-                notificationIntent.action = "com.dobao.intent.notification"
+                notificationIntent.action = IStreamConstants.SERVICE_SHOW_NOTIFICATION
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing its
@@ -485,7 +485,7 @@ class PlayerService : Service(), IStreamConstants {
             // Auto-cancel removes the notification when it is tapped.
             notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
             // The id must match the one cancelled in stopStream.
-            startForeground(1000, notification)
+            startForeground(IStreamConstants.NOTIFICATION_ID, notification)
         } else {
             mBuilder = NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -500,7 +500,7 @@ class PlayerService : Service(), IStreamConstants {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             } else {
                 notificationIntent = Intent(this, SplashActivity::class.java)
-                notificationIntent.action = "com.dobao.intent.notification"
+                notificationIntent.action = IStreamConstants.SERVICE_SHOW_NOTIFICATION
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
             val pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
@@ -509,7 +509,7 @@ class PlayerService : Service(), IStreamConstants {
 
             val notification = mBuilder!!.build()
             notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
-            startForeground(1000, notification)
+            startForeground(IStreamConstants.NOTIFICATION_ID, notification)
         }
 
     }

@@ -25,11 +25,11 @@ class SettingManager : IStreamConstants {
         fun getOnline(mContext: Context): Boolean {
             // parseBoolean gives true only for "true" in any case; a missing key, null or other
             // text gives false.
-            return java.lang.Boolean.parseBoolean(SettingManager.getSetting(mContext, "online", "false"))
+            return java.lang.Boolean.parseBoolean(SettingManager.getSetting(mContext, IStreamConstants.KEY_ONLINE, "false"))
         }
 
         fun setOnline(mContext: Context, mValue: Boolean) {
-            SettingManager.saveSetting(mContext, "online", mValue.toString())
+            SettingManager.saveSetting(mContext, IStreamConstants.KEY_ONLINE, mValue.toString())
         }
     }
 
