@@ -148,12 +148,12 @@ class HomeActivity : AppCompatActivity() {
     }
    override fun onRequestPermissionsResult(requestCode:Int,
                                             permissions:Array<String> ,
-                                            grandResults:IntArray) {
-        super.onRequestPermissionsResult(requestCode,permissions,grandResults)
+                                            grantResults:IntArray) {
+        super.onRequestPermissionsResult(requestCode,permissions,grantResults)
         if(requestCode==11111){
             // The results array can be empty if the request is interrupted. The outcome is only
             // logged, and call() checks the permission again before dialing.
-            if(grandResults.isNotEmpty() && grandResults[0]==PackageManager.PERMISSION_GRANTED){
+            if(grantResults.isNotEmpty() && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 Log.i("yes","yes");
             }else{
                 Log.i("yes","no");

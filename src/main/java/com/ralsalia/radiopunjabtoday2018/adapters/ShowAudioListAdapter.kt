@@ -22,18 +22,18 @@ import kotlin.text.Regex
 
 /**
  * Lists audio tracks. A text of exactly "Home" selects audio_item, and anything else uses the
- * shared category row layout. Play and download requests go out through clickInterface1.
+ * shared category row layout. Play and download requests go out through clickListener.
  */
 class ShowAudioListAdapter(
     private val context: Context,
     private val audioList: ArrayList<Audio>,
     val text: String,
-    private val clickInterface1: clickInterface
+    private val clickListener: clickInterface
 ) :
     RecyclerView.Adapter<ShowAudioListAdapter.ViewHolder>() {
     /**
      * -1 means no row has been selected yet. isPlaying is the adapter-wide flag that playAudio
-     * toggles and reports to clickInterface1.
+     * toggles and reports to clickListener.
      */
     private var selectedPosition = -1
     var isPlaying = false
@@ -55,8 +55,8 @@ class ShowAudioListAdapter(
      */
     var startTimeText ="00:00"
     var endTimeText = "00:00"
-    var seekMax1 =0
-    var seekCurrent1 = 0
+    var seekMax =0
+    var seekCurrent = 0
 
     override fun getItemCount(): Int {
         return audioList.size
@@ -82,8 +82,8 @@ class ShowAudioListAdapter(
         if (items.isPlaying) {
             holder.tvStartTime.text = startTimeText
             holder.tvEndTime.text = endTimeText
-            holder.seek.max = seekMax1
-            holder.seek.progress = seekCurrent1
+            holder.seek.max = seekMax
+            holder.seek.progress = seekCurrent
             holder.ivPlay.setImageResource(R.drawable.radio_pause)
             // The listener is attached only on the playing row.
             holder.seek.setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener{
@@ -127,7 +127,7 @@ class ShowAudioListAdapter(
                 popMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener{
                     override fun onMenuItemClick(item: MenuItem?): Boolean {
                         Log.i("DATE",items.audioDate)
-                        clickInterface1.download(items.audioPath,items.audioTitle,items.audioDate,holder.downloadProgress)
+                        clickListener.download(items.audioPath,items.audioTitle,items.audioDate,holder.downloadProgress)
                         return true
                     }
                 })
@@ -144,8 +144,8 @@ class ShowAudioListAdapter(
 
         startTimeText = startTime
         endTimeText = endTime
-        seekMax1 = seekMax
-        seekCurrent1 = seekCurrent
+        this.seekMax = seekMax
+        this.seekCurrent = seekCurrent
         if(!audioList.isEmpty()){
             audioList[pos].isPlaying = BackgroundService.isAudioPlay
         }
@@ -158,7 +158,7 @@ class ShowAudioListAdapter(
       * Sets the stream URLs first, whatever happens next. If something is playing, tapping the
       * selected row stops it. Tapping another row clears every flag, marks that row and keeps
       * playing. If nothing is playing, the row's flag toggles and the adapter flag takes the same
-      * value. clickInterface1 always receives the resulting isPlaying.
+      * value. clickListener always receives the resulting isPlaying.
       */
      fun playAudio(position: Int,audio : Audio,pos : Int,tvStartTime: TextView,tvEndTime: TextView){
         IStreamConstants.URL_STREAM = audioList[position].audioPath
@@ -191,7 +191,7 @@ class ShowAudioListAdapter(
             selectedPosition = position
         }
 
-         clickInterface1.onClick(audioList[position].audioPath,audioList[position].audioTitle,audioList[position].audioSubTitle,audioList[position].imgPath,isPlaying,position,audioList[position].audioDate,tvStartTime,tvEndTime)
+         clickListener.onClick(audioList[position].audioPath,audioList[position].audioTitle,audioList[position].audioSubTitle,audioList[position].imgPath,isPlaying,position,audioList[position].audioDate,tvStartTime,tvEndTime)
 
     }
 

@@ -22,14 +22,14 @@ import java.text.SimpleDateFormat
  * state, selectedPosition the last tapped row (-1 means none yet), and the time and seek fields
  * belong to whichever row is flagged playing.
  */
-class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayList<Audio>,val clickInterface1:clickInterface) :
+class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayList<Audio>,val clickListener: clickInterface) :
     RecyclerView.Adapter<ShowDownloadAudioListAdapter.ViewHolder>() {
     private var selectedPosition = -1
     var isPlaying = false
     var startTimeText = "00:00"
     var endTimeText = "00:00"
-    var seekCurrent1 = 0
-    var seekMax1 = 0
+    var seekCurrent = 0
+    var seekMax = 0
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view =
             LayoutInflater.from(context).inflate(R.layout.download_audio_list, parent, false)
@@ -83,8 +83,8 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
         if (audio.isPlaying) {
             holder.tvStartTime.text = startTimeText
             holder.tvEndTime.text = endTimeText
-            holder.seek.max = seekMax1
-            holder.seek.progress = seekCurrent1
+            holder.seek.max = seekMax
+            holder.seek.progress = seekCurrent
             holder.ivPlay1.setImageResource(R.drawable.radio_pause)
 
             holder.seek.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -182,7 +182,7 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
             notifyItemChanged(position)
             selectedPosition = position
         }
-        clickInterface1.onClick(
+        clickListener.onClick(
             audioList[position].audioPath!!,
             audioList[position].audioTitle!!,
             audioList[position].audioSubTitle!!,
@@ -215,8 +215,8 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
     fun setStartTime(startTime:String,pos: Int,endTime:String,seekMax:Int,seekCurrent:Int){
         startTimeText = startTime
         endTimeText = endTime
-        seekMax1 = seekMax
-        seekCurrent1 = seekCurrent
+        this.seekMax = seekMax
+        this.seekCurrent = seekCurrent
         // This skips an empty list. Otherwise pos must be a valid index.
         if (audioList.isNotEmpty()){
             audioList[pos].isPlaying = BackgroundService.isAudioPlay

@@ -25,9 +25,9 @@ import java.util.ArrayList
 
 /**
  * text picks the row layout: audio_item when it is exactly "Home", video_list_item otherwise.
- * onClick1 is told before playback services are stopped.
+ * clickListener is told before playback services are stopped.
  */
-class ShowVideoListAdapter(private val context: Context, private val videoList: ArrayList<Video>,val text :String,private val onClick1: onClick) :
+class ShowVideoListAdapter(private val context: Context, private val videoList: ArrayList<Video>,val text :String,private val clickListener: onClick) :
     RecyclerView.Adapter<ShowVideoListAdapter.ViewHolder>() {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -78,7 +78,7 @@ class ShowVideoListAdapter(private val context: Context, private val videoList: 
             override fun onClick(view: View) {
                 // Audio stops first: flags are cleared and both services stopped before the video
                 // fragment opens.
-                onClick1.stopService()
+                clickListener.stopService()
                 BackgroundService.isAudioPlay = false
                 PlayerService.isStartedPlay = false
                 val intent = Intent(context, PlayerService::class.java)

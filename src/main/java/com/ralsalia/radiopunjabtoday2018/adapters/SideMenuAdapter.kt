@@ -13,13 +13,13 @@ import com.ralsalia.radiopunjabtoday2018.R
 
 /**
  * titleList and imgList are parallel; the row count comes from titleList, so imgList needs at
- * least as many entries. A tap reports the row position to clickInterface1.
+ * least as many entries. A tap reports the row position to clickListener.
  */
 class SideMenuAdapter(
     private val context: Context,
     private val titleList: List<String>,
     private val imgList: List<Int>,
-    private val clickInterface1: clickInterface
+    private val clickListener: clickInterface
 ) :
     RecyclerView.Adapter<SideMenuAdapter.ViewHolder>() {
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -56,7 +56,7 @@ class SideMenuAdapter(
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                clickInterface1.onClick(position)
+                clickListener.onClick(position)
             }
         })
     }

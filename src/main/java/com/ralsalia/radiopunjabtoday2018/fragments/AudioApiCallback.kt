@@ -87,10 +87,10 @@ class AudioApiCallback(private val fragment: HomeFragment) : ConnectionCallBack 
                             Log.i("DIR", fragment.dirName)
 
 
-                            val sizez = files!!.size
-                            Log.i("SIZE1", "" + sizez)
+                            val fileCount = files!!.size
+                            Log.i("SIZE1", "" + fileCount)
                             // Play a downloaded copy of the audio if one exists, otherwise stream it
-                            if (sizez != 0) {
+                            if (fileCount != 0) {
                                 // A match breaks with the local path kept. A mismatch sets the
                                 // stream path, so the result depends only on whether any file
                                 // matched.

@@ -63,9 +63,8 @@ class DownloadAudioFragment : Fragment() {
         Log.i("SIZE1", files!!.size.toString())
         for (file in files) {
             val fileName = file.name
-            val fileUrl = file.name
-            val fileimage = file.absolutePath
-            val model = Audio(0, fileName, fileUrl, fileimage, fileimage, false, "")
+            val filePath = file.absolutePath
+            val model = Audio(0, fileName, fileName, filePath, filePath, false, "")
             audioList.add(model)
         }
         Log.i("SIZEE", audioList.size.toString())
@@ -156,8 +155,8 @@ class DownloadAudioFragment : Fragment() {
         IStreamConstants.URL_ROOT_STREAM =downloadUrl
 
         // PlayerService is stopped first so it and BackgroundService never play together.
-        val mPlayerService = Intent(activity, PlayerService::class.java)
-        activity!!.stopService(mPlayerService)
+        val intentService = Intent(activity, PlayerService::class.java)
+        activity!!.stopService(intentService)
 
 
         val radioService = Intent(context, BackgroundService::class.java)
@@ -200,27 +199,27 @@ class DownloadAudioFragment : Fragment() {
 
     private fun playAudio(position: Int) {
         Log.i("PAUSE1523555", pause.toString())
-        val mPlayerService = Intent(activity, PlayerService::class.java)
-        activity!!.stopService(mPlayerService)
+        val intentService = Intent(activity, PlayerService::class.java)
+        activity!!.stopService(intentService)
         if (!pause) {
             pause = true
             (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.radio_pause)
 
-            val mPlayer = Intent(activity, BackgroundService::class.java)
+            val intent = Intent(activity, BackgroundService::class.java)
 
             Log.i("GET_URLLL", IStreamConstants.URL_STREAM)
 
-            mPlayer.putExtra(IStreamConstants.KEY_URL_PLAY, IStreamConstants.URL_STREAM)
-            mPlayer.putExtra(IStreamConstants.KEY_URL_ROOT_STREAM, IStreamConstants.URL_ROOT_STREAM)
+            intent.putExtra(IStreamConstants.KEY_URL_PLAY, IStreamConstants.URL_STREAM)
+            intent.putExtra(IStreamConstants.KEY_URL_ROOT_STREAM, IStreamConstants.URL_ROOT_STREAM)
 
             if (IStreamConstants.TYPE_AUDIO_STREAM == "MP3") {
-                mPlayer.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_MP3)
+                intent.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_MP3)
             } else if (IStreamConstants.TYPE_AUDIO_STREAM == "AAC") {
-                mPlayer.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_AAC)
+                intent.putExtra(IStreamConstants.KEY_TYPE_STREAM, IStreamConstants.TYPE_STREAM_AAC)
             }
 
             if (IStreamConstants.TYPE_SOURCE_STREAM == "Shoutcast") {
-                mPlayer.putExtra(IStreamConstants.KEY_SOURCE_STREAM, IStreamConstants.TYPE_SHOUT_CAST)
+                intent.putExtra(IStreamConstants.KEY_SOURCE_STREAM, IStreamConstants.TYPE_SHOUT_CAST)
             }
 
             val format = getString(R.string.format_info_default)
@@ -228,11 +227,11 @@ class DownloadAudioFragment : Fragment() {
                 format,
                 getString(R.string.app_name)
             )
-            mPlayer.putExtra(IStreamConstants.KEY_DEFAULT_INFO, info)
+            intent.putExtra(IStreamConstants.KEY_DEFAULT_INFO, info)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                activity!!.startForegroundService(mPlayer)
+                activity!!.startForegroundService(intent)
             } else {
-                activity!!.startService(mPlayer)
+                activity!!.startService(intent)
             }
             adapter.isPlaying = true
             audioList[position].isPlaying = true
@@ -241,8 +240,8 @@ class DownloadAudioFragment : Fragment() {
             pause = false
             (activity as HomeActivity).findViewById<ImageView>(R.id.iv_play).setImageResource(R.drawable.play_song)
 
-            val mPlayer = Intent(activity, BackgroundService::class.java)
-            activity!!.stopService(mPlayer)
+            val intent = Intent(activity, BackgroundService::class.java)
+            activity!!.stopService(intent)
             adapter.isPlaying = false
             audioList[position].isPlaying = false
             adapter.notifyDataSetChanged()

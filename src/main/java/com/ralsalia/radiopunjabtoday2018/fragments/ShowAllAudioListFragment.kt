@@ -78,7 +78,7 @@ class ShowAllAudioListFragment : Fragment() {
 
         var adapter : ShowAudioListAdapter? = null
 
-        lateinit var context1 : AppCompatActivity
+        lateinit var homeActivity : AppCompatActivity
 
         val mUIHandler = Handler()
 
@@ -141,7 +141,7 @@ class ShowAllAudioListFragment : Fragment() {
         progress = view.findViewById(R.id.progress)
 
         // Shared through the companion, so static code can reach the hosting activity.
-        context1 = activity as HomeActivity
+        homeActivity = activity as HomeActivity
 
         categoryId = arguments!!.getInt("category_id")
 
@@ -206,12 +206,12 @@ class ShowAllAudioListFragment : Fragment() {
                         // and audioPath otherwise.
                         for (file in files) {
 
-                            @SuppressLint("SimpleDateFormat") val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                            @SuppressLint("SimpleDateFormat") val simpleDateFormat1 = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
+                            @SuppressLint("SimpleDateFormat") val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                            @SuppressLint("SimpleDateFormat") val outputFormat = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
 
-                            val convertDateToYYYY_MM_DD = simpleDateFormat.parse(date)
+                            val parsedDate = inputFormat.parse(date)
 
-                            val name = "${title}_" + simpleDateFormat1.format(convertDateToYYYY_MM_DD!!) + ".mp3"
+                            val name = "${title}_" + outputFormat.format(parsedDate!!) + ".mp3"
 
                             Log.i("file_name", file.name)
                             Log.i("NAME", name)
@@ -301,16 +301,16 @@ class ShowAllAudioListFragment : Fragment() {
 
                     Log.i("get_dir_name", getDirName())
 
-                    val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                    val simpleDateFormat1 = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
+                    val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                    val outputFormat = SimpleDateFormat("dd_MM_yyyy_hh_mm_a")
 
-                    val convertDateToYYYY_MM_DD = simpleDateFormat.parse(date)
+                    val parsedDate = inputFormat.parse(date)
 
                     val dirName = getDirName()
                     // This name must match the one the play handler builds when it looks for a
                     // local copy. Both use the same two patterns, so a created_at in "yyyy-MM-dd
                     // HH:mm:ss" becomes "<title>_dd_MM_yyyy_hh_mm_a.mp3".
-                    val fileName = "${audioTitle}_" + simpleDateFormat1.format(convertDateToYYYY_MM_DD!!) + ".mp3"
+                    val fileName = "${audioTitle}_" + outputFormat.format(parsedDate!!) + ".mp3"
 
                     val baseDir = File(dirName).canonicalFile
                     // The file name is built from the title, so a title containing path separators
@@ -366,13 +366,13 @@ class ShowAllAudioListFragment : Fragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                    val visibleItemCount = layoutManager.findLastVisibleItemPosition()
+                    val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
 
                     Log.i("GET_COUNT" , adapter!!.itemCount.toString())
-                    Log.i("GET_TOTAL" , visibleItemCount.toString())
+                    Log.i("GET_TOTAL" , lastVisiblePosition.toString())
 
                     // Load the next page once the last item becomes visible
-                    if (visibleItemCount == adapter!!.itemCount - 1){
+                    if (lastVisiblePosition == adapter!!.itemCount - 1){
 
                         Log.i("ISLOAD" , isLoaded.toString())
 

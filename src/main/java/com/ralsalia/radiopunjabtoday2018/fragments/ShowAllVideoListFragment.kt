@@ -67,12 +67,12 @@ class ShowAllVideoListFragment:Fragment(){
         rvVideoList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val visibleItemCount = layoutManager.findLastVisibleItemPosition()
+                val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
                 Log.i("GET_COUNT", adapter.itemCount.toString())
-                Log.i("GET_TOTAL", visibleItemCount.toString())
+                Log.i("GET_TOTAL", lastVisiblePosition.toString())
                 // Positions are zero-based, so the last row is visible when the position equals
                 // itemCount - 1.
-                if (visibleItemCount == adapter.itemCount - 1) {
+                if (lastVisiblePosition == adapter.itemCount - 1) {
                     Log.i("ISLOAD", isLoaded.toString())
                     if (isLoaded) {
                         Log.i("CURR_PAGE", currentPage.toString())

@@ -26,16 +26,16 @@ import com.ralsalia.radiopunjabtoday2018.admob.AdmobUtils
 class WebviewFragment:Fragment(){
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_social_view,container,false)
-        val webvView= view.findViewById<WebView>(R.id.web_view)
+        val webView= view.findViewById<WebView>(R.id.web_view)
         val txt = arguments!!.getString("text")
         val c1= view.findViewById<ConstraintLayout>(R.id.c1)
-        val websetting=webvView.settings
-        websetting.javaScriptEnabled=true
+        val webSettings=webView.settings
+        webSettings.javaScriptEnabled=true
         val progress = view.findViewById<ProgressBar>(R.id.web_progress)
         val titleView = (activity as HomeActivity).findViewById<TextView>(R.id.tv_title)
         titleView.text=txt
         (activity as HomeActivity).findViewById<ImageView>(R.id.iv_menu).setImageResource(R.drawable.back)
-        webvView.webViewClient=object :WebViewClient(){
+        webView.webViewClient=object :WebViewClient(){
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 // Fires on every page start, redirects included. It is hidden again when that page
@@ -48,26 +48,26 @@ class WebviewFragment:Fragment(){
             }
         }
         // By default the WebView is shown and c1 hidden. Only "Version" swaps them.
-        webvView.visibility=View.VISIBLE
+        webView.visibility=View.VISIBLE
         c1.visibility=View.GONE
         // matches needs the whole string to fit. These labels hold no regex special characters, so
         // each test is an exact, case-sensitive comparison. Other text leaves the WebView empty,
         // and a missing "text" throws.
         if (txt!!.matches("Website".toRegex())){
-            webvView.loadUrl("https://www.station.example/")
+            webView.loadUrl("https://www.station.example/")
         }else if (txt.matches("Facebook".toRegex())){
-            webvView.loadUrl("https://m.facebook.com/stationpage/")
+            webView.loadUrl("https://m.facebook.com/stationpage/")
         }else if (txt.matches("YouTube".toRegex())){
-            webvView.loadUrl("https://www.youtube.com/channel/CHANNEL_ID")
+            webView.loadUrl("https://www.youtube.com/channel/CHANNEL_ID")
         }else if (txt.matches("Our Team".toRegex())){
-            webvView.loadUrl("https://www.station.example/?page_id=497")
+            webView.loadUrl("https://www.station.example/?page_id=497")
         }else if (txt.matches("Privacy Policy".toRegex())){
-            webvView.loadUrl("https://www.station.example/PRIVACYPOLICY.htm")
+            webView.loadUrl("https://www.station.example/PRIVACYPOLICY.htm")
         } else if (txt.matches("Terms And Conditions".toRegex())){
-            webvView.loadUrl("https://www.station.example/PRIVACYPOLICY.htm")
+            webView.loadUrl("https://www.station.example/PRIVACYPOLICY.htm")
         }else if (txt.matches("Version".toRegex())){
             c1.visibility=View.VISIBLE
-            webvView.visibility=View.GONE
+            webView.visibility=View.GONE
         }
         val adView = view.findViewById<AdView>(R.id.adView)
         AdmobUtils.AdMob(requireActivity(),adView)

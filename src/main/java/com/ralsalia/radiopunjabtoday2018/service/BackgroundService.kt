@@ -495,7 +495,7 @@ class BackgroundService : Service(), IStreamConstants {
 
     }
 
-    private fun destroy_2() {
+    private fun stopAndRelease() {
         try {
             stopStream()
             stopForeground(true)
@@ -510,7 +510,7 @@ class BackgroundService : Service(), IStreamConstants {
      * Stops the stream, releases the player and abandons audio focus before the base teardown.
      */
     override fun onDestroy() {
-        destroy_2()
+        stopAndRelease()
         super.onDestroy()
     }
 

@@ -409,7 +409,7 @@ class PlayerService : Service(), IStreamConstants {
     /**
      * The stop broadcast goes out before the player is released, and focus is given up last.
      */
-    private fun destroy_2() {
+    private fun stopAndRelease() {
         try {
             stopStream()
             stopForeground(true)
@@ -425,7 +425,7 @@ class PlayerService : Service(), IStreamConstants {
     }
 
     override fun onDestroy() {
-        destroy_2()
+        stopAndRelease()
         super.onDestroy()
     }
 
