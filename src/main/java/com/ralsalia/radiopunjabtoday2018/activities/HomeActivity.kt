@@ -64,7 +64,7 @@ class HomeActivity : AppCompatActivity() {
 
         // The toggle only listens for slide events. Its built-in indicator is turned off, and
         // iv_menu opens the drawer instead.
-        var toggle = object : ActionBarDrawerToggle(this, findViewById<DrawerLayout>(R.id.drawer_layout), findViewById<Toolbar>(R.id.toolbar), R.string.drawer_open, R.string.drawer_close) {
+        val toggle = object : ActionBarDrawerToggle(this, findViewById<DrawerLayout>(R.id.drawer_layout), findViewById<Toolbar>(R.id.toolbar), R.string.drawer_open, R.string.drawer_close) {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 super.onDrawerSlide(drawerView, slideOffset)
                 // Push the main content along with the opening drawer
@@ -204,7 +204,6 @@ class HomeActivity : AppCompatActivity() {
 
             SettingManager.setOnline(this, false)
             stopService(Intent(this, PlayerService::class.java))
-            SettingManager.setOnline(this, false)
             stopService(Intent(this, BackgroundService::class.java))
             finishAffinity()
 

@@ -68,8 +68,7 @@ class ShowAudioListAdapter(
         holder.setIsRecyclable(false)
         holder.ivMore.visibility = View.VISIBLE
         holder.ivPlay.visibility = View.VISIBLE
-        val items = audioList[position]
-        items as Audio
+        val audio = audioList[position]
         holder.tvSongName.text = audioList[position].audioTitle
         holder.tvSubTitle.text = audioList[position].audioSubTitle
         Glide
@@ -78,8 +77,8 @@ class ShowAudioListAdapter(
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .into(holder.ivAudioImg)
-        Log.i("IS_AUDIO_PLAY523", items.isPlaying.toString())
-        if (items.isPlaying) {
+        Log.i("IS_AUDIO_PLAY523", audio.isPlaying.toString())
+        if (audio.isPlaying) {
             holder.tvStartTime.text = startTimeText
             holder.tvEndTime.text = endTimeText
             holder.seek.max = seekMax
@@ -116,7 +115,7 @@ class ShowAudioListAdapter(
         holder.ivPlay.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View?) {
 
-                  playAudio(position,items,holder.adapterPosition,holder.tvStartTime,holder.tvEndTime)
+                  playAudio(position,audio,holder.adapterPosition,holder.tvStartTime,holder.tvEndTime)
             }
         })
         holder.ivMore.setOnClickListener(object :View.OnClickListener{
@@ -126,8 +125,8 @@ class ShowAudioListAdapter(
                 popMenu.menuInflater.inflate(R.menu.poupup_menu,popMenu.menu)
                 popMenu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener{
                     override fun onMenuItemClick(item: MenuItem?): Boolean {
-                        Log.i("DATE",items.audioDate)
-                        clickListener.download(items.audioPath,items.audioTitle,items.audioDate,holder.downloadProgress)
+                        Log.i("DATE",audio.audioDate)
+                        clickListener.download(audio.audioPath,audio.audioTitle,audio.audioDate,holder.downloadProgress)
                         return true
                     }
                 })
@@ -218,7 +217,6 @@ class ShowAudioListAdapter(
     private fun markAllPaused() {
         for (i in 0 until audioList.size) {
             audioList[i].isPlaying = false
-            audioList[i] = audioList[i]
         }
         notifyDataSetChanged()
     }

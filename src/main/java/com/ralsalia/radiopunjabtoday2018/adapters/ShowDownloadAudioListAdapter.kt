@@ -47,9 +47,9 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
         holder.ivMore.visibility = View.GONE
         val audio = audioList[position]
         // Title is "<name>_dd_MM_yyyy_hh_mm_a.mp3": name before the first "_", date after it
-        holder.tvSongName.text = audioList[position].audioTitle!!.substring(
+        holder.tvSongName.text = audioList[position].audioTitle.substring(
             0,
-            audioList[position].audioTitle!!.indexOf("_")
+            audioList[position].audioTitle.indexOf("_")
         )
 
         // The pattern starts with "_" because the slice below begins at the first "_". For
@@ -58,14 +58,14 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
         // read in the device's default locale.
         val sdfTemp = SimpleDateFormat("_dd_MM_yyyy_hh_mm_a")
         val sdf1 = SimpleDateFormat(". dd MMM yyyy . hh:mm:a")
-        val dateToCompare = audioList[position].audioTitle!!.substring(
-            audioList[position].audioTitle!!.indexOf("_"),
-            audioList[position].audioTitle!!.length
+        val dateToCompare = audioList[position].audioTitle.substring(
+            audioList[position].audioTitle.indexOf("_"),
+            audioList[position].audioTitle.length
         )
         Log.i("DATEE", dateToCompare)
         val date = sdfTemp.parse(dateToCompare.replace(".mp3", ""))
         Log.i("DATE", date.toString())
-        holder.tvSubTitle.text = sdf1.format(date!!).toString()
+        holder.tvSubTitle.text = sdf1.format(date!!)
 
         // Reads the file on every bind. If there is no embedded picture, the image view keeps
         // whatever the layout sets.
@@ -151,8 +151,8 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
      * passed to it must be non-null.
      */
     fun playAudio(position: Int, audio: Audio, pos: Int) {
-        IStreamConstants.URL_STREAM = audioList[position].audioPath!!
-        IStreamConstants.URL_ROOT_STREAM = audioList[position].audioPath!!
+        IStreamConstants.URL_STREAM = audioList[position].audioPath
+        IStreamConstants.URL_ROOT_STREAM = audioList[position].audioPath
         if (isPlaying) {
             Log.i("STOP", "stop")
 
@@ -183,10 +183,10 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
             selectedPosition = position
         }
         clickListener.onClick(
-            audioList[position].audioPath!!,
-            audioList[position].audioTitle!!,
-            audioList[position].audioSubTitle!!,
-            audioList[position].imgPath!!,
+            audioList[position].audioPath,
+            audioList[position].audioTitle,
+            audioList[position].audioSubTitle,
+            audioList[position].imgPath,
             isPlaying,
             position
         )
@@ -200,8 +200,6 @@ class ShowDownloadAudioListAdapter(val context: Context, val audioList: ArrayLis
     private fun markAllPaused() {
         for (i in 0 until audioList.size) {
             audioList[i].isPlaying = false
-            val audio = audioList[i]
-            audioList[i] = audio
         }
         notifyDataSetChanged()
     }

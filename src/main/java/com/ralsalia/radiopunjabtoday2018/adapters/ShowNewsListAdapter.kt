@@ -17,7 +17,6 @@ import com.ralsalia.radiopunjabtoday2018.activities.HomeActivity
 import com.ralsalia.radiopunjabtoday2018.fragments.ShowNewsDetailFragment
 import com.ralsalia.radiopunjabtoday2018.models.News
 import java.text.SimpleDateFormat
-import java.util.Date
 
 /**
  * A text of "Home" picks the compact mode: its own layout, three rows, a short date and no click.
@@ -59,7 +58,6 @@ class ShowNewsListAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tvTitle.text = newsList[position].title
         var sdf = SimpleDateFormat("hh:mm:a dd MMM yyyy")
-        var date: Date
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.tvTitle.text =
@@ -74,7 +72,7 @@ class ShowNewsListAdapter(
         // Drop the "T" separator and the timezone offset before parsing
         val finalDateTime = newsList[position].dateTime.replace("T", "")
         val dateToCompare = finalDateTime.substring(0, finalDateTime.indexOf("+"))
-        date = sdfTemp.parse(dateToCompare)!!
+        val date = sdfTemp.parse(dateToCompare)!!
         if (text.matches("Home".toRegex())) {
             sdf = SimpleDateFormat("dd MMM")
             holder.tvDateTime.text = sdf.format(date)

@@ -60,10 +60,9 @@ class ShowVideoListAdapter(private val context: Context, private val videoList: 
 
         val videoPath  = videoList[position].videoPath
 
-        val indexToInsert = videoPath.indexOf("?", 0 , false);
+        val queryIndex = videoPath.indexOf("?", 0 , false);
 
-        val stringLength = videoPath.length;
-        var videoId = videoPath.substring(indexToInsert, stringLength);
+        var videoId = videoPath.substring(queryIndex);
 
         videoId = videoId.replace("?v=", "")
         Log.i("PATHH",videoId)

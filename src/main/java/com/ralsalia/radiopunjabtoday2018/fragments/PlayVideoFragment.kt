@@ -78,10 +78,10 @@ class PlayVideoFragment : Fragment() {
 			override fun onVideoDuration(youTubePlayer: YouTubePlayer, duration: Float) {
 				super.onVideoDuration(youTubePlayer, duration)
 				// The bar uses whole seconds, so a 125.7 s video gives max 125.
-				val temp = duration.toInt()
-				Log.i("DURATION", temp.toString())
+				val durationSeconds = duration.toInt()
+				Log.i("DURATION", durationSeconds.toString())
 				videoDuration = duration
-				seek.max = temp
+				seek.max = durationSeconds
 
 			}
 			override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
@@ -98,8 +98,7 @@ class PlayVideoFragment : Fragment() {
 		})
 
 		seek.setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener{
-			override fun onProgressChanged(seekBar: SeekBar?, progressInside: Int, fromUser: Boolean) {
-				val progress = progressInside
+			override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
 				Log.i("PROGRESS", progress.toString())
 				// Minutes and seconds, so second 75 shows "01:15".
 				tvSeconds.text = String.format("%02d:%02d", progress / 60, progress % 60)

@@ -27,7 +27,7 @@ internal class UpdateSongRunnable(
                 if (!fromUser)
                     return
                 // The seek bar works in seconds, the player in milliseconds
-                BackgroundService.mAudioPlayer!!.seekTo((Integer.valueOf(progress) * 1000).toLong())
+                BackgroundService.mAudioPlayer!!.seekTo(progress * 1000L)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}

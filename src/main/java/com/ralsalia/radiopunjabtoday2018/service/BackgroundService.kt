@@ -554,14 +554,14 @@ class BackgroundService : Service(), IStreamConstants {
                     .setPriority(NotificationCompat.PRIORITY_MIN)
         }
 
-        val notificationIntent: Intent?
+        val notificationIntent: Intent
         if (SettingManager.getOnline(this)) {
             notificationIntent = Intent(this, HomeActivity::class.java)
-            notificationIntent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         } else {
             notificationIntent = Intent(this, SplashActivity::class.java)
-            notificationIntent!!.action = IStreamConstants.SERVICE_SHOW_NOTIFICATION
-            notificationIntent!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            notificationIntent.action = IStreamConstants.SERVICE_SHOW_NOTIFICATION
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // on every call.

@@ -301,7 +301,7 @@ class PlayerService : Service(), IStreamConstants {
                         val artist = metadata.artist
                         val song = metadata.song
                         this@PlayerService.song = song
-                        var show = metadata.show
+                        val show = metadata.show
                         val builder = StringBuilder()
                         if (!TextUtils.isEmpty(artist)) {
                             builder.append(artist)
@@ -451,7 +451,6 @@ class PlayerService : Service(), IStreamConstants {
      */
     fun createNotificationPlay() {
         val appName = getString(R.string.app_name)
-        val packageName = packageName
         val remoteViews = RemoteViews(packageName, R.layout.custom_push)
         remoteViews.setImageViewResource(R.id.iv_icon, R.mipmap.ic_launcher)
         remoteViews.setTextViewText(R.id.tv_text, appName)
